@@ -1,0 +1,244 @@
+package ms.biblical.greek.debug;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ms.biblical.greek.Config;
+import ms.biblical.greek.MainApplication;
+import ms.biblical.greek.R;
+import ms.biblical.greek.utils.DialogBoxes;
+import ms.biblical.greek.utils.Utils;
+
+/**
+ * Not an Activity itself. It inflates the debug layout and wires its buttons. vContext must be an
+ * Activity, because the adapter constructor casts it.
+ */
+public class DebugActivity {
+
+	private Context context = null;
+	
+	private View content = null;
+	private LayoutInflater inflater = null;
+	private final int debugLayoutResource = R.layout.debug;
+	private ListView list = null;
+	private ms.biblical.greek.debug.DebugActivity.DebugListAdapter listAdapter = null;
+	
+	public DebugActivity(Context vContext, ViewGroup vParent)
+	{
+		context = vContext;
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		content = inflater.inflate(R.layout.debug, null);
+	    
+		// buffer carries an entry from add to the UI-thread runnable.
+		buffer = null;
+		list = (ListView)content.findViewById(R.id.idDebugList);
+		// Always-scroll keeps the newest entry visible as entries arrive.
+		list.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		list.setFastScrollEnabled(true);
+		listAdapter = new DebugListAdapter((Activity)context, new ArrayList<Data>());
+		list.setAdapter(listAdapter);
+        
+        content.findViewById(R.id.idDebugActionEmail).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				String logFile = null;
+				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+				{
+				    File sdcard = Environment.getExternalStorageDirectory();
+					File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
+					if(root.exists())
+					{
+						File file = new File(root, "log.txt");
+						logFile = file.getAbsolutePath();
+					}
+					
+				}
+
+				Intent i = new Intent(Intent.ACTION_SEND);
+				
+				i.setType("message/rfc822") ;
+				i.putExtra(Intent.EXTRA_EMAIL, new String[]{Config.appEmail});
+				i.putExtra(Intent.EXTRA_SUBJECT, Config.appName + " debug email");
+				if(logFile != null)
+					i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + logFile));
+				i.putExtra(Intent.EXTRA_TEXT, "");
+				try {
+					// ActivityNotFoundException means no app handles ACTION_SEND, which is
+					// reported with a toast.
+					MainApplication.hThis.startActivity(Intent.createChooser(i, "Send mail..."));
+				}
+				catch (ActivityNotFoundException ex)
+				{
+					Toast.makeText(MainApplication.hThis, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+
+        // Opens log.txt in a text viewer. The toast appears only when the folder exists but the
+        // file does not.
+        content.findViewById(R.id.idDebugActionViewLogfile).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+				{
+				    File sdcard = Environment.getExternalStorageDirectory();
+					File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
+					if(root.exists())
+					{
+						File log = new File(root, "log.txt");
+						if(log.exists())
+						{
+							Intent intent = new Intent();
+							intent.setAction(android.content.Intent.ACTION_VIEW);
+							File file = log; 
+							intent.setDataAndType(Uri.fromFile(file), "text/*");
+							MainApplication.hThis.startActivity(intent);
+						}
+						else
+							Toast.makeText(MainApplication.hThis, "Log file not found.", Toast.LENGTH_SHORT).show();						
+					}					
+				}				
+				
+			}
+		});        
+
+        content.findViewById(R.id.idDebugActionViewDatabase).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+			}
+		});
+
+        
+        // After confirmation, deletes log.txt. The list is cleared even when storage is unmounted.
+        content.findViewById(R.id.idDebugActionClear).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				DialogBoxes.question("Do you really want to clear debug log?", new DialogBoxes.OnQuestionListener() {
+					@Override
+					public void onYesClick() {
+						if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+						{
+						    File sdcard = Environment.getExternalStorageDirectory();
+							File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
+							if(root.exists())
+							{
+								File file = new File(root, "log.txt");
+								file.delete();
+								Toast.makeText(MainApplication.hThis, "Log file deleted.", Toast.LENGTH_SHORT).show();
+							}					
+						}
+						clear();
+					}
+					@Override
+					public void onNoClick() {
+					}
+				}, MainApplication.activity);
+			}
+		});
+	}
+	
+	private Data buffer = null;
+	/**
+	 * Callable off the UI thread. The adapter itself is changed only inside addOnUi on the UI
+	 * thread.
+	 */
+	public void add(String log, String tag)
+	{
+		Data item = new Data();
+
+		item.log = log;
+		item.tag = tag;
+		item.time = System.currentTimeMillis();
+
+		buffer = item;
+		MainApplication.activity.runOnUiThread(addOnUi);
+	}
+	
+	private Runnable addOnUi = new Runnable() {
+		public void run() {
+			listAdapter.add(buffer);
+			listAdapter.notifyDataSetChanged();
+			buffer = null;
+		}
+	};
+	
+	public void clear()
+	{
+		listAdapter.clear();
+		listAdapter.notifyDataSetChanged();
+	}
+	
+	
+    /**
+     * Keeps the same list that was passed to super, so getItem and getView read the list that add
+     * and clear change.
+     */
+    private class DebugListAdapter extends ArrayAdapter<Data>
+    {
+		private ArrayList<Data> items;
+	    public DebugListAdapter(Activity activity, ArrayList<Data> items)
+	    {
+	    	super(activity, R.layout.debug_row, items);
+	    	this.items = items;
+	    }
+	    
+	    public Data getItem(int position)
+	    {
+	    	return (Data)items.get(position);
+	    }
+	    
+	    public View getView(int position, View convertView, ViewGroup parent)
+	    {
+	        View vi = convertView;
+	        // Reuses recycled row views and inflates only when none is given.
+	        if(convertView == null)
+	            vi = inflater.inflate(R.layout.debug_row, null);
+	        
+	        Data item = items.get(position);
+	        // A null item leaves the recycled row's previous text in place.
+	        if(item != null)
+	        {
+	        	((TextView)vi.findViewById(R.id.idDebugTime)).setText(Utils.getTime(item.time));
+		        ((TextView)vi.findViewById(R.id.idDebugTag)).setText(item.tag);
+		        ((TextView)vi.findViewById(R.id.idDebugLog)).setText(item.log);
+	        }
+	        
+			return vi;
+	    }	    
+    }  
+
+	/**
+	 * One entry: log text, tag, and creation time in epoch milliseconds.
+	 */
+	private class Data {
+		public String log;
+		public String tag;
+		public long time;
+		
+		public Data()
+		{
+			log = null;
+			tag = null;
+			time = 0;
+		}
+	}
+ 
+}
