@@ -799,6 +799,7 @@ public class Exercise extends ActivityEx {
 		
 		if (this.bWritingmode) {
 			answer.input = (EditText)answer.layout.findViewById(R.id.idExerciseAnswerInput);
+			answer.button = answer.input;
 			// enter key submits the written answer
 			answer.input.setOnKeyListener(new View.OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1097,7 +1098,7 @@ public class Exercise extends ActivityEx {
 	
 	public void markAsLearned(int id, boolean checked) {
 		dbData.addWhere("identifier = " + this.db.q(this.module.identifier));
-		Cursor c = dbData.getItemById(id, "learned");
+		Cursor c = dbData.getItemById(id, "id_word", "learned");
 		// Inserts only when no learned row exists and the box is checked. Every other case removes
 		// the row, so an unchecked box always clears it.
 		if (c == null && checked) {
@@ -1168,7 +1169,7 @@ public class Exercise extends ActivityEx {
 				
 			setLoading(false);
 			if (items != null)
-				get();
+				Exercise.this.get();
 		}
 	}
 	
