@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -67,12 +69,23 @@ public class App {
 		return activity;
 	}
 
+	/** Taps the main menu's button with the given id and opens the screen that it asks for. */
+	public static <T extends Activity> T menu(MainActivity main, int id) throws Exception {
+		main.findViewById(id).performClick();
+		return next();
+	}
+
 	/** Opens the screen that the last startActivity asked for. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The last dialog shown. */
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Runs the main looper, and so what background tasks post to it, until the condition holds. */

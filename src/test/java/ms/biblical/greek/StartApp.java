@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,7 +27,7 @@ public class StartApp {
 			screen.append("[ ").append(((TextView) menu.getChildAt(i)).getText()).append(" ]\n");
 		}
 		screen.append(((TextView) activity.findViewById(R.id.idMainActivityVersion)).getText()).append("\n");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = App.dialog();
 		if (dialog != null && dialog.isShowing()) {
 			screen.append("dialog: ").append(shadowOf(dialog).getTitle()).append("\n");
 		} else if (ShadowToast.getTextOfLatestToast() != null) {

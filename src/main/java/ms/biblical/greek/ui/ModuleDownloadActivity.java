@@ -266,9 +266,7 @@ public class ModuleDownloadActivity extends ActivityEx {
 				tvStatus.setVisibility(View.GONE);
 				btRefresh.setVisibility(View.VISIBLE);
 				isDownloadListDownloaded = success;
-				if (success) {
-					refreshList();
-				}
+				refreshList();
 			}
 			@Override
 			public void onError (int id) {

@@ -460,6 +460,8 @@ public class Downloader {
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public DownloadTask(String url, boolean useAsyncTask, String filename) {
+			// Set before the task runs: the read loop asks isCancelled(), which reads this field.
+			Downloader.this.task = this;
 			this.url = url;
 			this.stream = null;
 			this.file = null;

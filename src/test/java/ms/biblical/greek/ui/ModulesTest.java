@@ -1,0 +1,163 @@
+package ms.biblical.greek.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import ms.biblical.greek.App;
+import ms.biblical.greek.Config;
+import ms.biblical.greek.MainActivity;
+import ms.biblical.greek.MainApplication;
+import ms.biblical.greek.R;
+import ms.biblical.greek.modules.ModuleList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The update check at start (job 2), the module list (job 12) and the module download (job 13),
+ * with the module server stand-in running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModulesTest {
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void tapDialogItem(int position) {
+		ListView items = App.dialog().findViewById(R.id.idContextMenuItems);
+		items.performItemClick(null, position, 0);
+	}
+
+	private static void tapDialogButton(int which) {
+		App.dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anOlderInstalledModuleOffersTheDownloadScreen() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.install("grlexicon.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE info SET version = '1.0'");
+		db.close();
+		App.start();
+
+		assertEquals("Updates of your modules were found. Open the download?", shadowOf(App.dialog()).getTitle());
+		tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		ModuleDownloadActivity download = App.next();
+		assertEquals(1, download.getIntent().getIntExtra("action", 0));
+		ExpandableListView view = download.findViewById(R.id.idListModuleDownload);
+		App.waitFor(() -> view.getExpandableListAdapter() != null);
+		ExpandableListAdapter list = view.getExpandableListAdapter();
+		assertEquals(1, list.getChildrenCount(0));
+		assertEquals(0, list.getChildrenCount(1));
+	}
+
+	@Test
+	public void upToDateModulesGiveTheNoUpdatesToast() throws Exception {
+		App.install("grlexicon.db");
+		App.start();
+
+		assertEquals("No updates", ShadowToast.getTextOfLatestToast());
+		assertTrue(MainApplication.hThis.modules.getItemsOutOfDate().isEmpty());
+	}
+
+	@Test
+	public void theListGroupsModulesAndItsOptionsDeleteOrCheckForUpdates() throws Exception {
+		File lexicon = App.install("grlexicon.db");
+		App.install("grmorphology.db");
+		MainActivity main = App.start();
+		ModuleListActivity screen = App.menu(main, 3);
+		ExpandableListView view = screen.findViewById(R.id.idListModulesList);
+		ExpandableListAdapter list = view.getExpandableListAdapter();
+
+		assertEquals(2, list.getGroupCount());
+		View group = list.getGroupView(0, false, null, view);
+		assertEquals("Lexicons", text(group, R.id.idListModulesGroupTitle));
+		assertEquals("1", text(group, R.id.idListModulesGroupCount));
+		assertEquals("Morphology", text(list.getGroupView(1, false, null, view), R.id.idListModulesGroupTitle));
+		View row = list.getChildView(1, 0, true, null, view);
+		assertEquals("Greek Morphology (sample)", text(row, R.id.idListModulesRowTitle));
+		assertEquals("18", text(row, R.id.idListModulesRowWordcount));
+
+		row = list.getChildView(0, 0, true, null, view);
+		row.findViewById(R.id.idListModulesRowOptions).performClick();
+		tapDialogItem(0);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ModuleDownloadActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("action", 0));
+		assertEquals("grlexicon", intent.getStringExtra("identifier"));
+
+		row.findViewById(R.id.idListModulesRowOptions).performClick();
+		tapDialogItem(1);
+		assertEquals("Delete this module?", shadowOf(App.dialog()).getTitle());
+		tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		ModuleList modules = MainApplication.hThis.modules;
+		App.waitFor(() -> modules.getItemsByType(9).size() == 1);
+		assertFalse(lexicon.exists());
+		assertEquals(0, view.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
+	}
+
+	@Test
+	public void downloadingListsTheServersModulesAndInstallsATappedOne() throws Exception {
+		MainActivity main = App.start();
+		ModuleDownloadActivity screen = App.menu(main, 4);
+		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
+		App.waitFor(() -> view.getExpandableListAdapter() != null);
+		ExpandableListAdapter list = view.getExpandableListAdapter();
+		assertEquals("Lexicons", text(list.getGroupView(0, false, null, view), R.id.idListModuleDownloadGroupTitle));
+		assertEquals("1", text(list.getGroupView(1, false, null, view), R.id.idListModuleDownloadGroupCount));
+		assertEquals("Greek-English Lexicon (sample) (GEL)", text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowTitle));
+
+		view.expandGroup(0);
+		view.performItemClick(null, 1, 0);
+		ModuleList modules = MainApplication.hThis.modules;
+		App.waitFor(() -> modules.getItemByIdentifier("grlexicon") != null);
+		assertTrue(new File(Config.appDir + "grlexicon_v2.0.db").exists());
+		assertEquals("Downloaded", text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowDownloaded));
+		view.performItemClick(null, 1, 0);
+		assertEquals("Greek-English Lexicon (sample) is already downloaded.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedListShowsTheErrorAndARetryThatFetchesItAgain() throws Exception {
+		MainActivity main = App.start();
+		ModuleDownloadActivity screen = App.menu(main, 4);
+		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
+		App.waitFor(() -> view.getExpandableListAdapter() != null);
+		App.stopServer();
+		try {
+			screen.findViewById(R.id.idListModuleOptionsRefresh).performClick();
+			View retry = screen.findViewById(R.id.idListModuleRefresh);
+			App.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+			assertEquals("Download error", shadowOf(App.dialog()).getTitle());
+			assertEquals("The module list could not be downloaded.", text(screen.getWindow().getDecorView(), R.id.idListModuleStatus));
+			assertEquals(View.INVISIBLE, view.getVisibility());
+		} finally {
+			App.startServer();
+		}
+		screen.findViewById(R.id.idListModuleRefresh).performClick();
+		App.waitFor(() -> view.getVisibility() == View.VISIBLE);
+		assertNotNull(view.getExpandableListAdapter());
+		assertEquals(2, view.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
+	}
+}
