@@ -38,10 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static void tapDialogItem(int position) {
 		ListView items = App.dialog().findViewById(R.id.idContextMenuItems);
 		items.performItemClick(null, position, 0);
@@ -90,12 +86,12 @@ public class ModulesTest {
 
 		assertEquals(2, list.getGroupCount());
 		View group = list.getGroupView(0, false, null, view);
-		assertEquals("Lexicons", text(group, R.id.idListModulesGroupTitle));
-		assertEquals("1", text(group, R.id.idListModulesGroupCount));
-		assertEquals("Morphology", text(list.getGroupView(1, false, null, view), R.id.idListModulesGroupTitle));
+		assertEquals("Lexicons", App.text(group, R.id.idListModulesGroupTitle));
+		assertEquals("1", App.text(group, R.id.idListModulesGroupCount));
+		assertEquals("Morphology", App.text(list.getGroupView(1, false, null, view), R.id.idListModulesGroupTitle));
 		View row = list.getChildView(1, 0, true, null, view);
-		assertEquals("Greek Morphology (sample)", text(row, R.id.idListModulesRowTitle));
-		assertEquals("18", text(row, R.id.idListModulesRowWordcount));
+		assertEquals("Greek Morphology (sample)", App.text(row, R.id.idListModulesRowTitle));
+		assertEquals("18", App.text(row, R.id.idListModulesRowWordcount));
 
 		row = list.getChildView(0, 0, true, null, view);
 		row.findViewById(R.id.idListModulesRowOptions).performClick();
@@ -123,16 +119,16 @@ public class ModulesTest {
 		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
 		App.waitFor(() -> view.getExpandableListAdapter() != null);
 		ExpandableListAdapter list = view.getExpandableListAdapter();
-		assertEquals("Lexicons", text(list.getGroupView(0, false, null, view), R.id.idListModuleDownloadGroupTitle));
-		assertEquals("1", text(list.getGroupView(1, false, null, view), R.id.idListModuleDownloadGroupCount));
-		assertEquals("Greek-English Lexicon (sample) (GEL)", text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowTitle));
+		assertEquals("Lexicons", App.text(list.getGroupView(0, false, null, view), R.id.idListModuleDownloadGroupTitle));
+		assertEquals("1", App.text(list.getGroupView(1, false, null, view), R.id.idListModuleDownloadGroupCount));
+		assertEquals("Greek-English Lexicon (sample) (GEL)", App.text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowTitle));
 
 		view.expandGroup(0);
 		view.performItemClick(null, 1, 0);
 		ModuleList modules = MainApplication.hThis.modules;
 		App.waitFor(() -> modules.getItemByIdentifier("grlexicon") != null);
 		assertTrue(new File(Config.appDir + "grlexicon_v2.0.db").exists());
-		assertEquals("Downloaded", text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowDownloaded));
+		assertEquals("Downloaded", App.text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowDownloaded));
 		view.performItemClick(null, 1, 0);
 		assertEquals("Greek-English Lexicon (sample) is already downloaded.", ShadowToast.getTextOfLatestToast());
 	}
@@ -149,7 +145,7 @@ public class ModulesTest {
 			View retry = screen.findViewById(R.id.idListModuleRefresh);
 			App.waitFor(() -> retry.getVisibility() == View.VISIBLE);
 			assertEquals("Download error", shadowOf(App.dialog()).getTitle());
-			assertEquals("The module list could not be downloaded.", text(screen.getWindow().getDecorView(), R.id.idListModuleStatus));
+			assertEquals("The module list could not be downloaded.", App.text(screen.getWindow().getDecorView(), R.id.idListModuleStatus));
 			assertEquals(View.INVISIBLE, view.getVisibility());
 		} finally {
 			App.startServer();
