@@ -37,6 +37,7 @@ public class MainActivity extends ActivityEx
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		content = inflater.inflate(R.layout.activity_main, null);
+		MainApplication.hThis.content = content;
 		setContentView(content);
 
 		// config
