@@ -106,7 +106,7 @@ public class ModulesTest {
 		assertEquals("Delete this module?", shadowOf(App.dialog()).getTitle());
 		tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		ModuleList modules = MainApplication.hThis.modules;
-		App.waitFor(() -> modules.getItemsByType(9).size() == 1);
+		App.waitFor(() -> modules.count() == 2);
 		assertFalse(lexicon.exists());
 		assertEquals(0, view.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
