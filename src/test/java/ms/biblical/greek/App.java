@@ -93,6 +93,12 @@ public class App {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
+	/** Taps a view and runs what the tap posts to the main looper. */
+	public static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The last dialog shown. */
 	public static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();

@@ -36,11 +36,6 @@ public class DebugTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void tapYes() {
-		App.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void theLogIsWrittenOnlyWithSettDebugOn() throws Exception {
 		App.start();
@@ -58,7 +53,7 @@ public class DebugTest {
 		Debug.exception(this, new IllegalStateException("broken"), true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("An error occurred. Do you want to send the report to the developer?", shadowOf(App.dialog()).getMessage());
-		tapYes();
+		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -94,7 +89,7 @@ public class DebugTest {
 		assertEquals("entry", App.text(row, R.id.idDebugLog));
 
 		content.findViewById(R.id.idDebugActionClear).performClick();
-		tapYes();
+		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }

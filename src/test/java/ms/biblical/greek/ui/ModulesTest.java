@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -43,11 +42,6 @@ public class ModulesTest {
 		items.performItemClick(null, position, 0);
 	}
 
-	private static void tapDialogButton(int which) {
-		App.dialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void anOlderInstalledModuleOffersTheDownloadScreen() throws Exception {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.install("grlexicon.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -56,7 +50,7 @@ public class ModulesTest {
 		App.start();
 
 		assertEquals("Updates of your modules were found. Open the download?", shadowOf(App.dialog()).getTitle());
-		tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		ModuleDownloadActivity download = App.next();
 		assertEquals(1, download.getIntent().getIntExtra("action", 0));
 		ExpandableListView view = download.findViewById(R.id.idListModuleDownload);
@@ -104,7 +98,7 @@ public class ModulesTest {
 		row.findViewById(R.id.idListModulesRowOptions).performClick();
 		tapDialogItem(1);
 		assertEquals("Delete this module?", shadowOf(App.dialog()).getTitle());
-		tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		ModuleList modules = MainApplication.hThis.modules;
 		App.waitFor(() -> modules.count() == 2);
 		assertFalse(lexicon.exists());
@@ -112,12 +106,17 @@ public class ModulesTest {
 		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
 	}
 
-	@Test
-	public void downloadingListsTheServersModulesAndInstallsATappedOne() throws Exception {
-		MainActivity main = App.start();
-		ModuleDownloadActivity screen = App.menu(main, 4);
+	/** Menu 4, once the module list is shown. */
+	private static ModuleDownloadActivity downloadScreen() throws Exception {
+		ModuleDownloadActivity screen = App.menu(App.start(), 4);
 		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
 		App.waitFor(() -> view.getExpandableListAdapter() != null);
+		return screen;
+	}
+
+	@Test
+	public void downloadingListsTheServersModulesAndInstallsATappedOne() throws Exception {
+		ExpandableListView view = downloadScreen().findViewById(R.id.idListModuleDownload);
 		ExpandableListAdapter list = view.getExpandableListAdapter();
 		assertEquals("Lexicons", App.text(list.getGroupView(0, false, null, view), R.id.idListModuleDownloadGroupTitle));
 		assertEquals("1", App.text(list.getGroupView(1, false, null, view), R.id.idListModuleDownloadGroupCount));
@@ -135,10 +134,8 @@ public class ModulesTest {
 
 	@Test
 	public void aFailedListShowsTheErrorAndARetryThatFetchesItAgain() throws Exception {
-		MainActivity main = App.start();
-		ModuleDownloadActivity screen = App.menu(main, 4);
+		ModuleDownloadActivity screen = downloadScreen();
 		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
-		App.waitFor(() -> view.getExpandableListAdapter() != null);
 		App.stopServer();
 		try {
 			screen.findViewById(R.id.idListModuleOptionsRefresh).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,8 +40,7 @@ public class MorphologyTest {
 				}
 			}
 		}
-		drill.findViewById(R.id.idExerciseCheck).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		App.tap(drill.findViewById(R.id.idExerciseCheck));
 		return titles.trim();
 	}
 
@@ -80,8 +78,7 @@ public class MorphologyTest {
 		MorphologyActivity form = App.menu(App.start(), 1);
 		AlertDialog box = App.dialog();
 		assertEquals("No morphology module", shadowOf(box).getTitle());
-		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		App.tap(box.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(form.isFinishing());
 	}
 }

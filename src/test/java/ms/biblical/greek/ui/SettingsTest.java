@@ -86,13 +86,11 @@ public class SettingsTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("Do you really want to close Biblical Greek?", shadowOf(App.dialog()).getTitle());
-		App.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		App.tap(App.dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(main.isFinishing());
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		App.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(main.isFinishing());
 		assertNull(notifications().getNotification(TASK_BAR));
 	}

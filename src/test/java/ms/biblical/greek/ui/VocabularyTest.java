@@ -70,11 +70,6 @@ public class VocabularyTest {
 		throw new AssertionError(text);
 	}
 
-	private static void tap(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static int color(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
@@ -103,7 +98,7 @@ public class VocabularyTest {
 		VocabularyActivity form = App.menu(App.start(), 2);
 		AlertDialog box = App.dialog();
 		assertEquals("No lexicon", shadowOf(box).getTitle());
-		tap(box.getButton(AlertDialog.BUTTON_POSITIVE));
+		App.tap(box.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(form.isFinishing());
 	}
 
@@ -114,24 +109,24 @@ public class VocabularyTest {
 		assertEquals("en", App.text(drill, R.id.idExerciseWordTransliteration));
 		assertEquals("2752x", App.text(drill, R.id.idExerciseWordOccurreces));
 		assertEquals(4, ((ViewGroup) drill.findViewById(R.id.idExerciseAnswersStack)).getChildCount());
-		tap(answer(drill, "in", true));
+		App.tap(answer(drill, "in", true));
 		assertEquals("1.0", App.text(drill, R.id.idExerciseCorrect));
 
 		assertEquals("εἰμί", App.text(drill, R.id.idExerciseWord));
 		View right = answer(drill, "to be", true);
 		View wrong = answer(drill, "to be", false);
-		tap(wrong);
+		App.tap(wrong);
 		assertEquals("1.0", App.text(drill, R.id.idExerciseWrong));
 		assertEquals("1.0", App.text(drill, R.id.idExerciseScore));
 		assertEquals(drill.getResources().getColor(R.color.wrongBg), color(wrong));
 		assertEquals(drill.getResources().getColor(R.color.correctBg), color(right));
 		assertEquals(View.VISIBLE, drill.findViewById(R.id.idExerciseContinue).getVisibility());
 
-		tap(drill.findViewById(R.id.idExerciseContinue));
+		App.tap(drill.findViewById(R.id.idExerciseContinue));
 		assertEquals("Exercise completed", shadowOf(App.dialog()).getTitle());
 		View restart = drill.findViewById(R.id.idExerciseRestart);
 		assertEquals(View.VISIBLE, restart.getVisibility());
-		tap(restart);
+		App.tap(restart);
 		App.waitFor(() -> App.text(drill, R.id.idExerciseWord).equals("ἐν"));
 		assertEquals("1/2", App.text(drill, R.id.idExerciseCounter));
 	}
@@ -147,13 +142,13 @@ public class VocabularyTest {
 
 		input = drill.findViewById(R.id.idExerciseAnswerInput);
 		input.setText("abc");
-		tap(drill.findViewById(R.id.idExerciseCheck));
+		App.tap(drill.findViewById(R.id.idExerciseCheck));
 		assertEquals("1.0", App.text(drill, R.id.idExerciseWrong));
 		assertEquals("abc x to be", input.getText().toString());
 
-		tap(drill.findViewById(R.id.idExerciseContinue));
+		App.tap(drill.findViewById(R.id.idExerciseContinue));
 		assertEquals("οὗτος", App.text(drill, R.id.idExerciseWord));
-		tap(drill.findViewById(R.id.idExerciseCheck));
+		App.tap(drill.findViewById(R.id.idExerciseCheck));
 		assertEquals("2.0", App.text(drill, R.id.idExerciseWrong));
 	}
 
@@ -161,11 +156,11 @@ public class VocabularyTest {
 	public void learningWalksTheWords() throws Exception {
 		VocabularyExerciseActivity drill = start(form(2, "100"));
 		assertEquals("in", App.text(drill, R.id.idExerciseAnswerText));
-		tap(drill.findViewById(R.id.idExerciseNext));
+		App.tap(drill.findViewById(R.id.idExerciseNext));
 		assertEquals("εἰμί", App.text(drill, R.id.idExerciseWord));
 		assertEquals("to be", App.text(drill, R.id.idExerciseAnswerText));
-		tap(drill.findViewById(R.id.idExercisePrev));
-		tap(drill.findViewById(R.id.idExercisePrev));
+		App.tap(drill.findViewById(R.id.idExercisePrev));
+		App.tap(drill.findViewById(R.id.idExercisePrev));
 		assertEquals("ἐν", App.text(drill, R.id.idExerciseWord));
 		assertEquals("1/16", App.text(drill, R.id.idExerciseCounter));
 	}
@@ -174,10 +169,10 @@ public class VocabularyTest {
 	public void theLearnedBoxMarksTheWordAndTheFiltersSelectOnIt() throws Exception {
 		VocabularyExerciseActivity drill = start(form(2, ""));
 		// εἰμί (id 3) first, so that the row of ἐν (id 1) is not the first row of the table
-		tap(drill.findViewById(R.id.idExerciseNext));
-		tap(drill.findViewById(R.id.idExerciseLearned));
-		tap(drill.findViewById(R.id.idExercisePrev));
-		tap(drill.findViewById(R.id.idExerciseLearned));
+		App.tap(drill.findViewById(R.id.idExerciseNext));
+		App.tap(drill.findViewById(R.id.idExerciseLearned));
+		App.tap(drill.findViewById(R.id.idExercisePrev));
+		App.tap(drill.findViewById(R.id.idExerciseLearned));
 		Cursor learned = MainApplication.hThis.config.db.getItemsById("grlexicon", "identifier", "learned");
 		assertEquals(2, learned.getCount());
 		assertEquals(3, learned.getInt(learned.getColumnIndex("id_word")));
@@ -200,14 +195,14 @@ public class VocabularyTest {
 	@Test
 	public void aPassageLimitsTheWordsAndTheListIsExported() throws Exception {
 		VocabularyActivity form = form(2, "100");
-		tap(form.findViewById(R.id.idVocabularySelectPassage));
+		App.tap(form.findViewById(R.id.idVocabularySelectPassage));
 		AlertDialog selector = App.dialog();
 		int[][] picks = { { R.id.idPassageSelectorPassagesGridFrom, 3, 0, 0 }, { R.id.idPassageSelectorPassagesGridTo, 3, 0, 2 } };
 		for (int[] pick : picks) {
 			AdapterView<?> grid = selector.findViewById(pick[0]);
 			for (int i = 1; i < 4; i++) grid.performItemClick(null, pick[i], 0);
 		}
-		tap(selector.getButton(AlertDialog.BUTTON_POSITIVE));
+		App.tap(selector.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("John 1,1 - John 1,3", App.text(form, R.id.idVocabularyPassage));
 
 		VocabularyExerciseActivity drill = start(form);
@@ -215,7 +210,7 @@ public class VocabularyTest {
 		String words = "";
 		for (int i = 0; i < 10; i++) {
 			words += App.text(drill, R.id.idExerciseWord) + " ";
-			tap(drill.findViewById(R.id.idExerciseNext));
+			App.tap(drill.findViewById(R.id.idExerciseNext));
 		}
 		assertEquals("ἐν εἰμί οὗτος θεός πᾶς πρός γίνομαι διά λόγος ἀρχή ", words);
 
