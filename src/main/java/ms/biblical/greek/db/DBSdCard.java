@@ -18,6 +18,7 @@ public class DBSdCard extends DBHandler {
 	public DBSdCard(Context context, File dir, String fileName, boolean create, boolean readOnly) {
 		file = new File(dir, fileName);
 		if (!create && !file.exists()) return;
+		if (create) dir.mkdirs();
 		try {
 			db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null,
 					readOnly ? SQLiteDatabase.OPEN_READONLY : SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);

@@ -360,14 +360,17 @@ public class ModuleDownloadActivity extends ActivityEx {
 				}
 			}
 		}
-		if (olders) {
+		// Once this screen is gone, the question is asked on the screen that is shown, if any.
+		Activity shown = item.adapter == null ? MainApplication.getActivity() : context;
+		if (olders && shown != null) {
 			DialogBoxes.question(
 				getString(R.string.moduledownloadDeleteOldModulesTitle),
 				getString(R.string.moduledownloadDeleteOldModulesText).replace("{module}", item.title),
 				new DialogBoxes.OnQuestionListener () {
 					@Override
 					public void onYesClick() {
-						ArrayList<ms.biblical.greek.modules.Module> items = modules.getItems();
+						// A copy, because delete removes from the list that getItems returns.
+						ArrayList<ms.biblical.greek.modules.Module> items = new ArrayList<ms.biblical.greek.modules.Module>(modules.getItems());
 						for (int i = 0; i < items.size(); i++) {
 							ms.biblical.greek.modules.Module module = items.get(i);
 							if (module.isSameAs(item)) {
@@ -383,7 +386,7 @@ public class ModuleDownloadActivity extends ActivityEx {
 						refreshAfterDownload();
 					}
 				},
-				item.adapter == null ? MainApplication.hThis : context
+				shown
 			);
 		} else {
 			refreshAfterDownload();

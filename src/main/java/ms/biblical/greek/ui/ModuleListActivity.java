@@ -28,7 +28,7 @@ import ms.biblical.greek.utils.Downloader;
 
 /**
  * Lists installed modules in one group per entry of Config.moduleTypes; a group index selects from
- * both moduleTypes and moduleTypesStr, so the two arrays must match in order and length.
+ * moduleTypes, moduleTypesStr and moduleTypesDesc, so the arrays must match in order and length.
  */
 public class ModuleListActivity extends ActivityEx {
 	private Context context;
@@ -121,8 +121,10 @@ public class ModuleListActivity extends ActivityEx {
 	            convertView = inflater.inflate(R.layout.modules_group, null);
 			TextView tvTitle = (TextView) convertView.findViewById(R.id.idListModulesGroupTitle);
 			TextView tvDescription = (TextView) convertView.findViewById(R.id.idListModulesGroupDescription);
-			// Group label comes from moduleTypesStr at the same index as the type in moduleTypes.
+			// Group label and description come from moduleTypesStr and moduleTypesDesc at the same
+			// index as the type in moduleTypes.
 			tvTitle.setText(Config.moduleTypesStr[groupPosition]);
+			tvDescription.setText(Config.moduleTypesDesc[groupPosition]);
 			int count = getChildrenCount(groupPosition);
 			((TextView)convertView.findViewById(R.id.idListModulesGroupCount)).setText(String.valueOf(count));
 			ArrayList<Module> list = modules.getItemsByType(Config.moduleTypes[groupPosition]);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -26,8 +27,10 @@ import ms.biblical.greek.modules.ModuleList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,11 +45,19 @@ public class ModulesTest {
 		items.performItemClick(null, position, 0);
 	}
 
+	/** Installs the server's lexicon as an older version, under the name a download gives it. */
+	private static File installLexicon(String version) throws Exception {
+		File file = new File(App.dir(), "grlexicon_v" + version + ".db");
+		App.install("grlexicon.db").renameTo(file);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE info SET version = ?", new Object[] { version });
+		db.close();
+		return file;
+	}
+
 	@Test
 	public void anOlderInstalledModuleOffersTheDownloadScreen() throws Exception {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.install("grlexicon.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE info SET version = '1.0'");
-		db.close();
+		installLexicon("1.0");
 		App.start();
 
 		assertEquals("Updates of your modules were found. Open the download?", shadowOf(App.dialog()).getTitle());
@@ -81,6 +92,7 @@ public class ModulesTest {
 		assertEquals(2, list.getGroupCount());
 		View group = list.getGroupView(0, false, null, view);
 		assertEquals("Lexicons", App.text(group, R.id.idListModulesGroupTitle));
+		assertEquals("Greek words with their meanings", App.text(group, R.id.idListModulesGroupDescription));
 		assertEquals("1", App.text(group, R.id.idListModulesGroupCount));
 		assertEquals("Morphology", App.text(list.getGroupView(1, false, null, view), R.id.idListModulesGroupTitle));
 		View row = list.getChildView(1, 0, true, null, view);
@@ -108,28 +120,74 @@ public class ModulesTest {
 
 	/** Menu 4, once the module list is shown. */
 	private static ModuleDownloadActivity downloadScreen() throws Exception {
-		ModuleDownloadActivity screen = App.menu(App.start(), 4);
-		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
+		return downloadScreen(App.start()).get();
+	}
+
+	private static ActivityController<ModuleDownloadActivity> downloadScreen(MainActivity main) throws Exception {
+		main.findViewById(4).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<ModuleDownloadActivity> screen = Robolectric.buildActivity(ModuleDownloadActivity.class, intent).setup();
+		ExpandableListView view = screen.get().findViewById(R.id.idListModuleDownload);
 		App.waitFor(() -> view.getExpandableListAdapter() != null);
 		return screen;
 	}
 
+	/** Taps the first lexicon of the download list: the server's grlexicon 2.0. */
+	private static void downloadLexicon(ModuleDownloadActivity screen) {
+		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
+		view.expandGroup(0);
+		view.performItemClick(null, 1, 0);
+	}
+
+	/** Waits for the question on older versions, answers Yes and waits for the reloaded list. */
+	private static void deleteOlderVersions() throws Exception {
+		App.waitFor(() -> App.dialog() != null && "Delete older versions?".equals(shadowOf(App.dialog()).getTitle()));
+		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		ModuleList modules = MainApplication.hThis.modules;
+		App.waitFor(() -> modules.getItemByIdentifier("grlexicon") != null);
+		assertEquals("2.0", modules.getItemByIdentifier("grlexicon").version);
+		assertEquals(2, modules.count());
+	}
+
 	@Test
 	public void downloadingListsTheServersModulesAndInstallsATappedOne() throws Exception {
-		ExpandableListView view = downloadScreen().findViewById(R.id.idListModuleDownload);
+		ModuleDownloadActivity screen = downloadScreen();
+		ExpandableListView view = screen.findViewById(R.id.idListModuleDownload);
 		ExpandableListAdapter list = view.getExpandableListAdapter();
 		assertEquals("Lexicons", App.text(list.getGroupView(0, false, null, view), R.id.idListModuleDownloadGroupTitle));
 		assertEquals("1", App.text(list.getGroupView(1, false, null, view), R.id.idListModuleDownloadGroupCount));
 		assertEquals("Greek-English Lexicon (sample) (GEL)", App.text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowTitle));
 
-		view.expandGroup(0);
-		view.performItemClick(null, 1, 0);
+		downloadLexicon(screen);
 		ModuleList modules = MainApplication.hThis.modules;
 		App.waitFor(() -> modules.getItemByIdentifier("grlexicon") != null);
 		assertTrue(new File(Config.appDir + "grlexicon_v2.0.db").exists());
 		assertEquals("Downloaded", App.text(list.getChildView(0, 0, true, null, view), R.id.idListModuleDownloadRowDownloaded));
 		view.performItemClick(null, 1, 0);
 		assertEquals("Greek-English Lexicon (sample) is already downloaded.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void yesDeletesEveryOlderVersionOfADownloadedModule() throws Exception {
+		File older = installLexicon("1.0");
+		File old = installLexicon("1.5");
+		downloadLexicon(downloadScreen());
+		deleteOlderVersions();
+		assertFalse(older.exists());
+		assertFalse(old.exists());
+	}
+
+	@Test
+	public void backDuringAnUpdateAsksOnTheMainScreen() throws Exception {
+		File older = installLexicon("1.0");
+		MainActivity main = App.start();
+		ActivityController<ModuleDownloadActivity> screen = downloadScreen(main);
+		downloadLexicon(screen.get());
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		new Instrumentation().callActivityOnResume(main);
+		deleteOlderVersions();
+		assertFalse(older.exists());
 	}
 
 	@Test

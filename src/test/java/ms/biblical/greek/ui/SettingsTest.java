@@ -12,12 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
+
+import java.io.File;
 
 import ms.biblical.greek.App;
 import ms.biblical.greek.MainActivity;
@@ -70,6 +74,21 @@ public class SettingsTest {
 		assertTrue(settings.isFinishing());
 		Notification notification = notifications().getNotification(TASK_BAR);
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+	}
+
+	@Test
+	public void aNewModuleFolderIsCreatedAtTheNextStart() throws Exception {
+		SettingsActivity settings = App.menu(App.start(), 5);
+		File folder = new File(Environment.getExternalStorageDirectory(), "greek");
+		((EditTextPreference) settings.findPreference("settAppBasePath")).setText(folder.getPath() + "/");
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		// the next start: a new process builds Config and the module list again
+		MainApplication.hThis.config = null;
+		MainApplication.hThis.modules = null;
+		MainActivity main = App.start();
+		assertTrue(new File(folder, "data.dat").exists());
+		assertNotNull(main.findViewById(6));
 	}
 
 	@Test
