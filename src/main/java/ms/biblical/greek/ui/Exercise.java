@@ -373,6 +373,12 @@ public class Exercise extends ActivityEx {
     	this.tvCounter = (TextView)findViewById(R.id.idExerciseCounter);
     	this.pbProgress = (ProgressBar)findViewById(R.id.idExerciseProgress);
     	
+    	// Each round, Restart's too, starts the tallies and what they show from 0.
+    	this.correct = this.wrong = this.score = 0;
+    	this.tvScore.setText("0");
+    	this.tvCorrect.setText("0");
+    	this.tvWrong.setText("0");
+    	
     	this.lvCorrect = this.iniWordlist();
     	this.lvCorrectAdapter = this.iniWordlistAdapter(this.lvCorrect);
     	this.lvWrong = this.iniWordlist();
@@ -929,6 +935,8 @@ public class Exercise extends ActivityEx {
 			this.get();
 		}
 		else {
+			// The failed move left the cursor past the last row.
+			this.items.moveToLast();
 			if (!this.bLearningmode)
 				this.displayFinished();
 		}
@@ -941,6 +949,9 @@ public class Exercise extends ActivityEx {
 		if (this.items.moveToPrevious()) {
 			this.position--;
 			this.get();
+		}
+		else {
+			this.items.moveToFirst();
 		}
 	}
 	

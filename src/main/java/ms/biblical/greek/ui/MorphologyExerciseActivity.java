@@ -20,7 +20,6 @@ public class MorphologyExerciseActivity extends Exercise {
 		wordTranslationColumnName = "transliteration";
 		bCustomAnswers = true;
 		ini();
-		bAccented = false;
 	}
 	/**
 	 * Example "V-PAI-3S" joins to "VPAI3S": tense P, voice A, mood I, person 3, number S.

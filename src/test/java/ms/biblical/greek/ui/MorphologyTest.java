@@ -5,14 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import ms.biblical.greek.App;
-import ms.biblical.greek.MainActivity;
 import ms.biblical.greek.R;
 
 import org.junit.Test;
@@ -44,18 +46,25 @@ public class MorphologyTest {
 		return titles.trim();
 	}
 
-	@Test
-	public void theFormStartsADrillThatScoresEachTab() throws Exception {
+	/** The form, ordered by occurrence, with the Accents box and the highest frequency given. */
+	private static MorphologyExerciseActivity drill(boolean accents, String frequencyMax) throws Exception {
 		App.install("grmorphology.db");
-		MainActivity main = App.start();
-		MorphologyActivity form = App.menu(main, 1);
+		MorphologyActivity form = App.menu(App.start(), 1);
 		Spinner modules = form.findViewById(R.id.idVocabularyDictionaries);
 		assertEquals(1, modules.getCount());
 		assertEquals("Greek Morphology (sample)", App.text(modules.getSelectedView(), R.id.text1));
 		((CheckBox) form.findViewById(R.id.idMorphologyOrderOccurrence)).setChecked(true);
+		((CheckBox) form.findViewById(R.id.idMorphologyAspiration)).setChecked(accents);
+		((EditText) form.findViewById(R.id.idMorphologyFrequencyMax)).setText(frequencyMax);
 		form.findViewById(R.id.idMorphologyStart).performClick();
 		MorphologyExerciseActivity drill = App.next();
 		App.waitFor(() -> App.text(drill, R.id.idExerciseWord).length() > 0);
+		return drill;
+	}
+
+	@Test
+	public void theFormStartsADrillThatScoresEachTab() throws Exception {
+		MorphologyExerciseActivity drill = drill(false, "");
 
 		// θεου N-GSM: case, number and gender; the case tab offers the five cases
 		assertEquals("θεου", App.text(drill, R.id.idExerciseWord));
@@ -71,6 +80,30 @@ public class MorphologyTest {
 		assertEquals(View.VISIBLE, drill.findViewById(R.id.idExerciseContinue).getVisibility());
 		drill.findViewById(R.id.idExerciseContinue).performClick();
 		assertEquals("λεγει", App.text(drill, R.id.idExerciseWord));
+	}
+
+	@Test
+	public void theAccentsBoxShowsAccentedWordsFromTheFirst() throws Exception {
+		assertEquals("θεοῦ", App.text(drill(true, ""), R.id.idExerciseWord));
+	}
+
+	@Test
+	public void aDeponentVoiceIsOfferedAndActiveIsWrongForIt() throws Exception {
+		// ἐγένετο V-2ADI-3S: voice D
+		MorphologyExerciseActivity drill = drill(false, "203");
+		assertEquals("εγενετο", App.text(drill, R.id.idExerciseWord));
+		answer(drill, "Aorist", "Active", "Indicative", "Third", "Singular");
+		assertEquals("0.2", App.text(drill, R.id.idExerciseWrong));
+		ViewGroup stack = drill.findViewById(R.id.idExerciseAnswersStack);
+		String right = "";
+		for (int a = 0; a < stack.getChildCount(); a++) {
+			View answer = stack.getChildAt(a).findViewById(R.id.idExerciseAnswerText);
+			Drawable background = answer.getBackground();
+			if (background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == drill.getResources().getColor(R.color.correctBg)) {
+				right += App.text(answer, R.id.idExerciseAnswerText) + " ";
+			}
+		}
+		assertEquals("Aorist Middle deponent Indicative Third Singular ", right);
 	}
 
 	@Test

@@ -129,6 +129,11 @@ public class VocabularyTest {
 		App.tap(restart);
 		App.waitFor(() -> App.text(drill, R.id.idExerciseWord).equals("ἐν"));
 		assertEquals("1/2", App.text(drill, R.id.idExerciseCounter));
+		for (int id : new int[] { R.id.idExerciseScore, R.id.idExerciseCorrect, R.id.idExerciseWrong }) {
+			assertEquals("0", App.text(drill, id));
+		}
+		App.tap(answer(drill, "in", true));
+		assertEquals("1.0", App.text(drill, R.id.idExerciseScore));
 	}
 
 	@Test
@@ -153,16 +158,18 @@ public class VocabularyTest {
 	}
 
 	@Test
-	public void learningWalksTheWords() throws Exception {
-		VocabularyExerciseActivity drill = start(form(2, "100"));
+	public void learningWalksTheWordsAndStopsAtTheEnds() throws Exception {
+		VocabularyExerciseActivity drill = start(form(2, "2"));
 		assertEquals("in", App.text(drill, R.id.idExerciseAnswerText));
+		App.tap(drill.findViewById(R.id.idExercisePrev));
 		App.tap(drill.findViewById(R.id.idExerciseNext));
 		assertEquals("εἰμί", App.text(drill, R.id.idExerciseWord));
 		assertEquals("to be", App.text(drill, R.id.idExerciseAnswerText));
-		App.tap(drill.findViewById(R.id.idExercisePrev));
+		assertEquals("2/2", App.text(drill, R.id.idExerciseCounter));
+		App.tap(drill.findViewById(R.id.idExerciseNext));
 		App.tap(drill.findViewById(R.id.idExercisePrev));
 		assertEquals("ἐν", App.text(drill, R.id.idExerciseWord));
-		assertEquals("1/16", App.text(drill, R.id.idExerciseCounter));
+		assertEquals("1/2", App.text(drill, R.id.idExerciseCounter));
 	}
 
 	@Test
