@@ -42,6 +42,8 @@ public class DebugActivity {
 		context = vContext;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		content = inflater.inflate(R.layout.debug, null);
+		if(vParent != null)
+			vParent.addView(content);
 	    
 		// buffer carries an entry from add to the UI-thread runnable.
 		buffer = null;
@@ -80,7 +82,7 @@ public class DebugActivity {
 				try {
 					// ActivityNotFoundException means no app handles ACTION_SEND, which is
 					// reported with a toast.
-					MainApplication.hThis.startActivity(Intent.createChooser(i, "Send mail..."));
+					context.startActivity(Intent.createChooser(i, "Send mail..."));
 				}
 				catch (ActivityNotFoundException ex)
 				{
@@ -89,32 +91,11 @@ public class DebugActivity {
 			}
 		});
 
-        // Opens log.txt in a text viewer. The toast appears only when the folder exists but the
-        // file does not.
         content.findViewById(R.id.idDebugActionViewLogfile).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
-				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-				{
-				    File sdcard = Environment.getExternalStorageDirectory();
-					File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
-					if(root.exists())
-					{
-						File log = new File(root, "log.txt");
-						if(log.exists())
-						{
-							Intent intent = new Intent();
-							intent.setAction(android.content.Intent.ACTION_VIEW);
-							File file = log; 
-							intent.setDataAndType(Uri.fromFile(file), "text/*");
-							MainApplication.hThis.startActivity(intent);
-						}
-						else
-							Toast.makeText(MainApplication.hThis, "Log file not found.", Toast.LENGTH_SHORT).show();						
-					}					
-				}				
-				
+				viewFile("log.txt", "text/*", "Log file not found.");
 			}
 		});        
 
@@ -122,6 +103,7 @@ public class DebugActivity {
 			@Override
 			public void onClick(View v)
 			{
+				viewFile("data.dat", "application/vnd.sqlite3", "Database file not found.");
 			}
 		});
 
@@ -155,6 +137,32 @@ public class DebugActivity {
 		});
 	}
 	
+	/**
+	 * Opens a file of the app's folder in a viewer. The toast appears only when the folder exists
+	 * but the file does not.
+	 */
+	private void viewFile(String name, String type, String notFound)
+	{
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+		{
+		    File sdcard = Environment.getExternalStorageDirectory();
+			File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
+			if(root.exists())
+			{
+				File file = new File(root, name);
+				if(file.exists())
+				{
+					Intent intent = new Intent();
+					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(file), type);
+					context.startActivity(intent);
+				}
+				else
+					Toast.makeText(MainApplication.hThis, notFound, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
 	private Data buffer = null;
 	/**
 	 * Callable off the UI thread. The adapter itself is changed only inside addOnUi on the UI

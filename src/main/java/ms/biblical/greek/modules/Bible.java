@@ -76,8 +76,9 @@ public class Bible {
                 if (part != null && part.matches("[0-9]{1,4}") && module.hasStrongs) {
                     where += "`strong` = " + part;
                 } else if (part != null) {
-                    Boolean isgreek = part.matches("[α-ωΑ-Ω]{1,}");
-                    Boolean ishebrew = part.matches("[א-ת]{1,}");
+                    // The script is told by the letters, without the wildcards.
+                    Boolean isgreek = part.replace("%", "").matches("[α-ωΑ-Ω]{1,}");
+                    Boolean ishebrew = part.replace("%", "").matches("[א-ת]{1,}");
                     // Greek or Hebrew script is matched as a prefix of the word forms. Latin
                     // script is matched against the transliteration, or anywhere inside the word
                     // for translations other than the LXX.
@@ -97,7 +98,7 @@ public class Bible {
                     where = "(" + where + ")";
                 }
                 if (morph != null && module.hasMorphology) {
-                    where += " AND `morphology` LIKE " + module.db.q(morph + "%");
+                    where += (where.length() > 0 ? " AND " : "") + "`morphology` LIKE " + module.db.q(morph + "%");
                 }
 
                 whereSQL.add(where);

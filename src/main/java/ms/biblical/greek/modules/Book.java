@@ -134,9 +134,10 @@ public class Book {
 
                     for (i = 0; i < words.length && i < highlights.length; i++) {
                         if (highlights[i] != null && highlights[i].contains("<high>")) {
-                            // The marker is swapped for the accented display word, so the shown
-                            // text stays in its original form even when a transliteration matched.
-                            highlights[i] = highlights[i].replace("<high>", highlightPhrase(words[i], R.color.hightlighted_text));
+                            // The marked slot becomes the whole accented display word, highlighted,
+                            // so the shown text stays in its original form even when a
+                            // transliteration or a part of the word matched.
+                            highlights[i] = highlightPhrase(words[i], R.color.hightlighted_text);
                             bookPassageContent.highlightedCount++;
                         } else {
                             highlights[i] = words[i];

@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import ms.biblical.greek.App;
@@ -74,12 +75,11 @@ public class DebugTest {
 	}
 
 	@Test
-	public void thePanelShowsEntriesAndClearsThem() throws Exception {
+	public void thePanelShowsInItsParentWithEntriesAndClearsThem() throws Exception {
 		MainActivity main = App.start();
-		DebugActivity panel = new DebugActivity(main, null);
-		Field field = DebugActivity.class.getDeclaredField("content");
-		field.setAccessible(true);
-		View content = (View) field.get(panel);
+		FrameLayout parent = new FrameLayout(main);
+		DebugActivity panel = new DebugActivity(main, parent);
+		View content = parent.getChildAt(0);
 		ListView list = content.findViewById(R.id.idDebugList);
 
 		panel.add("entry", "Tag");
@@ -91,5 +91,22 @@ public class DebugTest {
 		content.findViewById(R.id.idDebugActionClear).performClick();
 		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void thePanelMailsAndViewsTheLogAndTheDatabase() throws Exception {
+		MainActivity main = App.start();
+		MainApplication.hThis.config.setSetting("settDebug", true);
+		Debug.log("Test", "line", true);
+		FrameLayout parent = new FrameLayout(main);
+		new DebugActivity(main, parent);
+		parent.findViewById(R.id.idDebugActionEmail).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+		parent.findViewById(R.id.idDebugActionViewLogfile).performClick();
+		assertEquals(Uri.fromFile(new File(Config.appDir, "log.txt")), nextStarted().getData());
+		parent.findViewById(R.id.idDebugActionViewDatabase).performClick();
+		Intent viewer = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals(Uri.fromFile(new File(Config.appDir, "data.dat")), viewer.getData());
 	}
 }

@@ -52,6 +52,9 @@ public class BibleTest {
 		assertEquals(3, search("3588@T-NSM", 0, 0).size());
 		assertEquals("[43001004 η]", search("3588@T-NSF", 43001004, 43001004).toString());
 		assertNull(new Bible(tr).search("ουρανος"));
+		assertEquals("[43001003 εγενετο, 43001003 εγενετο]", search("εγεν*", 0, 0).toString());
+		assertEquals("[43001001 λογος, 43001001 λογος, 43001001 λογος]", search("*ογος", 0, 0).toString());
+		assertEquals("[43001003 εγενετο, 43001003 εγενετο, 43001005 κατελαβεν]", search("@V-2A", 0, 0).toString());
 	}
 
 	@Test
@@ -77,6 +80,8 @@ public class BibleTest {
 		assertEquals(3, content.highlightedCount);
 		assertEquals("οὗτος ἦν ἐν ἀρχῇ πρὸς τὸν <font color='#c62828'>θεόν</font>", Book.getPassageContent(tr, 43001002, "θεος").content);
 		assertEquals(0, Book.getPassageContent(tr, 43001002, "ζωη").highlightedCount);
+		assertEquals("Ἐν ἀρχῇ ἦν ὁ L καὶ ὁ L ἦν πρὸς τὸν θεόν καὶ θεὸς ἦν ὁ L".replace("L", "<font color='#c62828'>λόγος</font>"),
+				Book.getPassageContent(tr, 43001001, 43001001, "λογ").content);
 	}
 
 	@Test
