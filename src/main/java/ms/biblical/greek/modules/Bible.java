@@ -34,6 +34,7 @@ public class Bible {
             // An empty result is returned as null, so a non-null cursor is always on its first
             // row.
             if (!c.moveToFirst()) {
+                c.close();
                 c = null;
             }
         }
@@ -56,7 +57,7 @@ public class Bible {
         for (int i = 0; i < exprs.length; i++) {
             whereSQL = new ArrayList<>();
             exprs[i] = exprs[i].trim();
-            String[] parts = exprs[i].split(" ");
+            String[] parts = exprs[i].split(" +");
 
             for (int j = 0; j < parts.length; j++) {
                 String where = "";

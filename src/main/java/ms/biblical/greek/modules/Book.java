@@ -2,6 +2,8 @@ package ms.biblical.greek.modules;
 
 import android.database.Cursor;
 
+import java.util.regex.Pattern;
+
 import ms.biblical.greek.Config;
 import ms.biblical.greek.MainApplication;
 import ms.biblical.greek.R;
@@ -45,6 +47,7 @@ public class Book {
                 Cursor cPhrase = module.db.getItemById(highlightPhrase, "strong", "data");
                 if (cPhrase != null) {
                     highlightPhrase = Utils.getCursorString(cPhrase, module.isKJV ? "word_accented" : "wordbase");
+                    cPhrase.close();
                 }
             }
 
@@ -103,7 +106,7 @@ public class Book {
                         highlightPhrases[i_highlightPhraseSplit] = highlightPhrases[i_highlightPhraseSplit].trim();
                         // Forms are tried in this order: base transliteration, base word,
                         // transliteration, accented word, plain word. The first form that contains
-                        // the phrase is used, and every occurrence in it becomes "<high>".
+                        // the phrase is used, and each word of every occurrence in it becomes "<high>".
                         String replaced = replacePhrase4Hightlight(stransliterationBase, highlightPhrases[i_highlightPhraseSplit]);
                         if (replaced == null) {
                             replaced = replacePhrase4Hightlight(swordBase, highlightPhrases[i_highlightPhraseSplit]);
@@ -152,18 +155,18 @@ public class Book {
                         bookPassageContent.content += (i == 0 ? "" : " ") + words[i];
                     }
 
-                    // Here the phrase is used as a case-insensitive regular expression on the
-                    // joined accented text.
+                    // Here the phrase is matched literally, ignoring case, on the joined accented
+                    // text.
                     bookPassageContent.highlightedCount = getPhraseCount(bookPassageContent.content, highlightPhrase);
                     if (bookPassageContent.highlightedCount > 0) {
-                        bookPassageContent.content = bookPassageContent.content.replaceAll("(?i)(" + highlightPhrase + ")", highlightPhrase("$1", R.color.hightlighted_text));
+                        bookPassageContent.content = bookPassageContent.content.replaceAll("(?i)(" + Pattern.quote(highlightPhrase) + ")", highlightPhrase("$1", R.color.hightlighted_text));
                     } else {
                         // With no match in the accented text, the plain-word text is used instead
                         // when it was built.
                         if (sword.length() > 0) {
                             bookPassageContent.content = sword.toString();
                             bookPassageContent.highlightedCount = getPhraseCount(bookPassageContent.content, highlightPhrase);
-                            bookPassageContent.content = bookPassageContent.content.replaceAll("(?i)(" + highlightPhrase + ")", highlightPhrase("$1", R.color.hightlighted_text));
+                            bookPassageContent.content = bookPassageContent.content.replaceAll("(?i)(" + Pattern.quote(highlightPhrase) + ")", highlightPhrase("$1", R.color.hightlighted_text));
                         } else {
                             bookPassageContent.highlightedCount = 1;
                         }
@@ -198,9 +201,9 @@ public class Book {
 
     public static int getPhraseCount(String content, String phrase) {
         if (content != null && phrase != null) {
-            // Matches are counted as the number of pieces minus one. The phrase is a
-            // case-insensitive regular expression.
-            String tmp[] = content.split("(?i)" + phrase);
+            // Matches are counted as the number of pieces minus one, trailing empty pieces
+            // included. The phrase is matched literally, ignoring case.
+            String tmp[] = content.split("(?i)" + Pattern.quote(phrase), -1);
             if (tmp != null && tmp.length > 0) {
                 return (tmp.length - 1);
             }
@@ -219,7 +222,8 @@ public class Book {
     public static String replacePhrase4Hightlight(StringBuilder s, String phrase) {
         String substring = s.toString();
         if (substring.contains(phrase)) {
-            return substring.replace(phrase, "<high>");
+            // Each word of the phrase becomes its own "<high>", so the words keep their slots.
+            return substring.replace(phrase, phrase.replaceAll("[^ ]+", "<high>"));
         }
         // Null tells the caller to try the next form.
         return null;
@@ -370,8 +374,8 @@ public class Book {
     public static JSONObject getBookByPosition(Module module, int position) {
         try {
             // The position is an index into the JSON array, not a book id. With no module, indices
-            // below 39 read from lxx and the rest read from nt at position − 38.
-            return module != null ? (!module.isBHS && !module.isALP ? (module.isOnlyNt ? Config.books.getJSONArray("nt") : Config.books.getJSONArray("lxx")) : Config.books.getJSONArray("bhs")).getJSONObject(position) : (position < 39 ? Config.books.getJSONArray("lxx") : Config.books.getJSONArray("nt")).getJSONObject(position < 39 ? position : (position - 38));
+            // below 39 read from lxx and the rest read from nt at position − 39.
+            return module != null ? (!module.isBHS && !module.isALP ? (module.isOnlyNt ? Config.books.getJSONArray("nt") : Config.books.getJSONArray("lxx")) : Config.books.getJSONArray("bhs")).getJSONObject(position) : (position < 39 ? Config.books.getJSONArray("lxx") : Config.books.getJSONArray("nt")).getJSONObject(position < 39 ? position : (position - 39));
         } catch (JSONException e) {
             Debug.exception("Book$getBookName", e, true);
         }

@@ -170,13 +170,14 @@ public class Module {
 					}
 
 					// Initials of the title's space-separated words, e.g. "Strong Greek
-					// Dictionary" gives "SGD".
+					// Dictionary" gives "SGD". Empty parts, from a leading or doubled space, give none.
 					if (this.titleShort.length() == 0) {
 						this.titleShort = "";						
 						String[] tmpTitleParts = this.title.split(" ");
 						
 						for (int i = 0; i < tmpTitleParts.length; i++) {
-							this.titleShort += tmpTitleParts[i].toUpperCase().charAt(0);							
+							if (tmpTitleParts[i].length() > 0)
+								this.titleShort += tmpTitleParts[i].toUpperCase().charAt(0);							
 						}						
 					}
 				}

@@ -289,7 +289,7 @@ public class ModuleList {
 		for (int i = 0; i < items.size(); i++) {
 			Module item = items.get(i);
 			if (item.typeId == typeId) {
-				exclude = true;
+				exclude = false;
 
 				// apply language filter
 				if (language != null && !language.equals(item.language)) {
@@ -399,7 +399,7 @@ public class ModuleList {
 	}
 
 	public ArrayList<Module> getItemsByTestament(int typeId, Module relatedToModule, String[] exclude) {
-		return this.getItemsByType(typeId, null, (relatedToModule.isOnlyNt ? "nt" : (relatedToModule.isOnlyOt ? "ot" : null)), null);
+		return this.getItemsByType(typeId, null, (relatedToModule.isOnlyNt ? "nt" : (relatedToModule.isOnlyOt ? "ot" : null)), exclude);
 	}
 
 	public ArrayList<Module> getItemsByTestament(int typeId, Module relatedToModule) {
@@ -931,9 +931,13 @@ public class ModuleList {
 				// that is already there.
 				if (file.exists() == false) {
 					file.createNewFile();
-					Utils.copyFile(assetManager.open("modules/" + filename), new FileOutputStream(file));
+					if (!Utils.copyFile(assetManager.open("modules/" + filename), new FileOutputStream(file))) {
+						throw new IOException("Cannot copy modules/" + filename);
+					}
 				}
 			} catch (final Exception ex) {
+				// A partial copy is removed, so the next start copies the file again.
+				new File(Config.appDir + File.separator + filename).delete();
 				// The dialog is posted to the UI thread because this can run on any thread.
 				// MainApplication.activity must be set by then.
 				MainApplication.activity.runOnUiThread(new Runnable() {

@@ -355,20 +355,22 @@ public class Utils {
 	}
 
 	/**
-	 * Closes both streams on success. Errors are logged, not thrown.
+	 * Closes both streams. Errors are logged, not thrown.
+	 *
+	 * @return false when the copy failed
 	 */
-	public static void copyFile(InputStream in, OutputStream out) {
-		try {
+	public static boolean copyFile(InputStream in, OutputStream out) {
+		try (InputStream input = in; OutputStream output = out) {
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
-			in.close();
 			out.flush();
-			out.close();
+			return true;
 		} catch (Exception e) {
 			Debug.exception("Utils.copyFile", e, true);
+			return false;
 		}
 	}
 

@@ -2,8 +2,10 @@ package ms.biblical.greek.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +64,7 @@ public class BibleTest {
 		assertEquals("[43001001 ο]", search("ο λογος", 0, 0).toString());
 		assertEquals("[43001004 και, 43001005 και]", search("και η", 0, 0).toString());
 		assertEquals("[]", search("λογος ο", 0, 0).toString());
+		assertEquals("[43001001 ο]", search("ο  λογος", 0, 0).toString());
 	}
 
 	@Test
@@ -82,6 +85,19 @@ public class BibleTest {
 		assertEquals(0, Book.getPassageContent(tr, 43001002, "ζωη").highlightedCount);
 		assertEquals("Ἐν ἀρχῇ ἦν ὁ L καὶ ὁ L ἦν πρὸς τὸν θεόν καὶ θεὸς ἦν ὁ L".replace("L", "<font color='#c62828'>λόγος</font>"),
 				Book.getPassageContent(tr, 43001001, 43001001, "λογ").content);
+		Book.BookPassageContent phrases = Book.getPassageContent(tr, 43001001, 43001001, "ho logos, theos");
+		assertEquals(8, phrases.highlightedCount);
+		assertTrue(phrases.content.startsWith("Ἐν ἀρχῇ ἦν <font color='#c62828'>ὁ</font> <font color='#c62828'>λόγος</font> καὶ "));
+		assertEquals(1, Book.getPhraseCount("ὁ λόγος", "λόγος"));
+		assertEquals(1, Book.getPhraseCount("a (b", "("));
+	}
+
+	@Test
+	public void aMissingShortTitleIsMadeOfTheTitlesInitials() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(tr.file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE info SET titleshort = '', title = ?", new Object[] { " Textus  Receptus" });
+		db.close();
+		assertEquals("TR", new Module(tr.file).titleShort);
 	}
 
 	@Test
@@ -95,5 +111,6 @@ public class BibleTest {
 		Book.BookPassage range = Book.getPositionFromPassageString(tr, "John 1:1 - John 1:3");
 		assertEquals(43001001, range.from);
 		assertEquals(43001003, range.to);
+		assertEquals("Matthew", Book.getBookName(null, 39));
 	}
 }

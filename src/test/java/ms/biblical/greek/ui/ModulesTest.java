@@ -85,6 +85,9 @@ public class ModulesTest {
 		File lexicon = App.install("grlexicon.db");
 		App.install("grmorphology.db");
 		MainActivity main = App.start();
+		ModuleList modules = MainApplication.hThis.modules;
+		assertEquals(1, modules.getItemsByTypeInclude(1, null, null, null).size());
+		assertEquals(0, modules.getItemsByTestament(1, modules.getItemByIdentifier("tr"), new String[] { "grlexicon" }).size());
 		ModuleListActivity screen = App.menu(main, 3);
 		ExpandableListView view = screen.findViewById(R.id.idListModulesList);
 		ExpandableListAdapter list = view.getExpandableListAdapter();
@@ -111,7 +114,6 @@ public class ModulesTest {
 		tapDialogItem(1);
 		assertEquals("Delete this module?", shadowOf(App.dialog()).getTitle());
 		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		ModuleList modules = MainApplication.hThis.modules;
 		App.waitFor(() -> modules.count() == 2);
 		assertFalse(lexicon.exists());
 		assertEquals(0, view.getExpandableListAdapter().getChildrenCount(0));
