@@ -209,17 +209,18 @@ public class Exercise extends ActivityEx {
     	// Show only learned words
     	if (bLearned) {
 	    	Cursor c = this.dbData.getItemsById(this.module.identifier, "identifier", "learned");
+	    	String ids = "";
 	    	if (c != null) {
-	    		String ids = "";
 	    		// The do/while reads the current row before the first moveToNext. It relies on the
 	    		// returned cursor already sitting on its first row, with null standing for no
 	    		// rows. The result looks like "id IN (3, 7, 12)".
 	    		do {
 	        		ids += (ids.length() > 0 ? ", " : "") + Utils.getCursorInt(c, "id_word");
 	        	} while (c.moveToNext());
-	    		
-	    		db.addWhere("id IN (" + ids + ")");
+	    		c.close();
 	    	}
+	    	// With no learned word the empty list selects none.
+	    	db.addWhere("id IN (" + ids + ")");
     	}
     	
     	// Show only not learned words
@@ -232,6 +233,7 @@ public class Exercise extends ActivityEx {
 	    		do {
 	        		ids += (ids.length() > 0 ? ", " : "") + Utils.getCursorInt(c, "id_word");
 	        	} while (c.moveToNext());
+	    		c.close();
 	    		
 	    		db.addWhere("id NOT IN (" + ids + ")");
 	    	}
@@ -626,7 +628,9 @@ public class Exercise extends ActivityEx {
 				CheckBox cb = (CheckBox)v;
 				boolean checked = cb.isChecked();
 				
-				markAsLearned(items.getInt(items.getColumnIndex("id")), checked);
+				// With no word loaded there is nothing to mark.
+				if (items != null)
+					markAsLearned(items.getInt(items.getColumnIndex("id")), checked);
 			}
 		});
     }
@@ -993,6 +997,7 @@ public class Exercise extends ActivityEx {
 		Cursor c = dbData.getItemById(id, "id_word", "learned");
 		if (c != null) {
 			this.cbLearned.setChecked(true);
+			c.close();
 		}
 		else {
 			this.cbLearned.setChecked(false);
@@ -1015,7 +1020,7 @@ public class Exercise extends ActivityEx {
     		Answer[] answers = this.answers.get(i);
 			for(int a = 0; a < answers.length; a++) {
 				if (correct == a) {
-					answer = items.getString(items.getColumnIndex(translationColumnName + (this.bAccented ? "_accented" : "")));
+					answer = Utils.getCursorString(items, translationColumnName + (this.bAccented ? "_accented" : ""), items.getString(items.getColumnIndex(translationColumnName)));
 				}
 				else {
 					this.db.addWhere("id != " + items.getString(items.getColumnIndex("id")));
@@ -1025,7 +1030,7 @@ public class Exercise extends ActivityEx {
 					// If no other row comes back, the slot keeps the previous text. That is "-"
 					// when it is the first slot.
 					if (cAnswer != null) {	
-						answer = cAnswer.getString(cAnswer.getColumnIndex(translationColumnName + (this.bAccented ? "_accented" : "")));
+						answer = Utils.getCursorString(cAnswer, translationColumnName + (this.bAccented ? "_accented" : ""), cAnswer.getString(cAnswer.getColumnIndex(translationColumnName)));
 						cAnswer.close();
 					}
 				}
@@ -1097,7 +1102,7 @@ public class Exercise extends ActivityEx {
 		if (item != null) {
 			String wordColumnName = this.bTranslateoriginal ? this.wordOriginalColumnName : this.wordTranslationColumnName;
 			WordsAdapterItem data = new WordsAdapterItem();
-			data.word = item.getString(item.getColumnIndex(wordColumnName + (this.bAccented ? "_accented" : "")));
+			data.word = Utils.getCursorString(item, wordColumnName + (this.bAccented ? "_accented" : ""), item.getString(item.getColumnIndex(wordColumnName)));
 			data.id = item.getInt(item.getColumnIndex("id"));
 			data.word = this.clearWord(data.word);
 			
@@ -1120,6 +1125,7 @@ public class Exercise extends ActivityEx {
 		else {
 			dbData.removeById(id, "id_word", "learned");
 		}
+		if (c != null) c.close();
 	}
 	
 	/**
@@ -1145,6 +1151,11 @@ public class Exercise extends ActivityEx {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
+			// A restart's load replaces the last round's cursor.
+			if (items != null) {
+				items.close();
+				items = null;
+			}
 			setLoading(true);
 		}
 		
@@ -1170,12 +1181,11 @@ public class Exercise extends ActivityEx {
 				// the first word, counted as position 1.
 				items.moveToFirst();
 				position = 1;
-				// setMax runs before count is replaced. The bar's maximum is therefore the limit
-				// taken from the intent, while the counter text afterwards uses the real row
-				// count. For example, a limit of 50 with 12 matching rows shows "1/12".
+				// The bar and the counter both use the real row count. For example, a limit of 50
+				// with 12 matching rows shows "1/12".
+				count = items.getCount();
 				pbProgress.setMax(count);
 				pbProgress.setProgress(0);
-				count = items.getCount();
 			}
 				
 			setLoading(false);

@@ -376,7 +376,7 @@ public class ModuleListActivity extends ActivityEx {
 						@Override
 						public void onNoClick() {}
 					}, MainApplication.getActivity());
-				} else Toast.makeText(context, context.getString(R.string.modulelistUpdatesNoFound), Toast.LENGTH_SHORT).show();
+				} else if (isDone) Toast.makeText(context, context.getString(R.string.modulelistUpdatesNoFound), Toast.LENGTH_SHORT).show();
 				// Set even when the download failed, so no other check runs while the flag stays
 				// set.
 				MainApplication.hThis.config.bCheckUpdatesDone = true;

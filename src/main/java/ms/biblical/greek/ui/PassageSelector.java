@@ -414,7 +414,7 @@ public class PassageSelector
                     break;
 
                 case BROWSING_CHAPTER:
-                    if (books.size() >= passage.book)
+                    if (passage.book >= 0 && books.size() > passage.book)
                     {
                         int chapters = books.get(passage.book).chapters;
                         data = new Data[chapters];
@@ -428,8 +428,8 @@ public class PassageSelector
                     break;
 
                 case BROWSING_VERSE:
-                    if (books.size() >= passage.book &&
-                            books.get(passage.book).verses.length >= passage.chapter)
+                    if (passage.book >= 0 && books.size() > passage.book && passage.chapter >= 0 &&
+                            books.get(passage.book).verses.length > passage.chapter)
                     {
                         int verses = books.get(passage.book).verses[passage.chapter];
                         data = new Data[verses];
@@ -539,6 +539,8 @@ public class PassageSelector
                 return;
             }
         }
+        // A picked verse is kept where the new chapter has it, else it becomes the last one.
+        from.verse = Math.min(from.verse, books.get(from.book).verses[from.chapter] - 1);
         // Both listeners receive the new passage text, as if the dialog had been submitted.
         setSelection(from, BROWSING_CHAPTER);
         String passage = getPassage();
@@ -574,6 +576,7 @@ public class PassageSelector
                 return;
             }
         }
+        from.verse = Math.min(from.verse, books.get(from.book).verses[from.chapter] - 1);
         setSelection(from, BROWSING_CHAPTER);
         String passage = getPassage();
         if (onSubmitListener != null)
@@ -751,7 +754,7 @@ public class PassageSelector
         // from passage format into 3 numbers [book, chapter, verse]
         String[] parts = verse.split(" ");
         // The title is only the text before the first space. If no book title matches, pos.book
-        // keeps its old value.
+        // keeps its old value; a matching one clears the chapter and verse first.
         String book = parts[0];
         String chapter = null;
         String v = null;
@@ -769,6 +772,8 @@ public class PassageSelector
             if (books.get(i).title.equals(book))
             {
                 pos.book = i;
+                pos.chapter = -1;
+                pos.verse = -1;
                 pos.browseSelection = BROWSING_BOOK;
                 break;
             }
@@ -817,12 +822,14 @@ public class PassageSelector
     }
 
     /**
-     * The book list is rebuilt, but from and to keep their indices, which may not fit the new
-     * module.
+     * The book list is rebuilt, and from and to start again at book level, since their indices
+     * may not fit the new module.
      */
     public void setModule(Module module)
     {
         this.module = module;
+        from.book = from.chapter = from.verse = to.book = to.chapter = to.verse = -1;
+        from.browseSelection = to.browseSelection = BROWSING_BOOK;
         iniPassages();
     }
 

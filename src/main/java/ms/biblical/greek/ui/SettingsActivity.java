@@ -56,6 +56,8 @@ public class SettingsActivity extends PreferenceActivity
                         }
                         Config.isDebug = (Config.isDebug ? false : true);
                         MainApplication.hThis.config.setSetting("settDeveloper", Config.isDebug);
+                        // Consumed, so the preference's own click does not follow.
+                        return true;
                     }
                     // Returning false leaves the long click unconsumed.
                     return false;

@@ -69,20 +69,18 @@ public class VocabularyExerciseActivity extends Exercise
 	    	 File root = new File(Config.appDir);
 	    	if(root.exists())
 	    	{
+	    		// Export walks the shared cursor, so its position is saved here and
+	    		// restored after writing, keeping the exercise in place.
+	    		int tmpPos = this.items.getPosition();
 	    		try
 		        {	    			
 		            if (root.canWrite())
 		            {
 		            	String fileName = String.valueOf(this.passage)+".html";		            	
 		                File fl = new File(root, fileName) ;
-		                // Append mode means a second export for the same passage adds another full
-		                // document to the file.
-		                FileWriter fw = new FileWriter(fl, true);
+		                // A second export for the same passage replaces the file.
+		                FileWriter fw = new FileWriter(fl);
 		                BufferedWriter out = new BufferedWriter(fw);
-		                
-		                // Export walks the shared cursor, so its position is saved here and
-		                // restored after writing, keeping the exercise in place.
-		                int tmpPos = this.items.getPosition();
 		                
 		                //HEADER
 		                out.write(getString(R.string.exportHtmlHeader));
@@ -137,6 +135,7 @@ public class VocabularyExerciseActivity extends Exercise
 		        {
 		            // Write failures are only logged and the user sees nothing.
 		            Debug.log("Could not write file " + e.getMessage(), true);
+		            this.items.moveToPosition(tmpPos);
 		        }
 	    	}
 	    }

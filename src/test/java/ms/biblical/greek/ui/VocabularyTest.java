@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -196,7 +198,43 @@ public class VocabularyTest {
 		((CheckBox) form.findViewById(R.id.idVocabularyNotlearned)).setChecked(true);
 		drill = start(form);
 		assertEquals("1/14", App.text(drill, R.id.idExerciseCounter));
+		assertEquals(14, ((ProgressBar) drill.findViewById(R.id.idExerciseProgress)).getMax());
 		assertFalse(((CheckBox) drill.findViewById(R.id.idExerciseLearned)).isChecked());
+	}
+
+	@Test
+	public void onlyLearnedWordsWithNoneLearnedGiveNoWord() throws Exception {
+		VocabularyActivity form = form(2, "");
+		((CheckBox) form.findViewById(R.id.idVocabularyLearned)).setChecked(true);
+		form.findViewById(R.id.idVocabularyStart).performClick();
+		VocabularyExerciseActivity drill = App.next();
+		App.waitFor(() -> !drill.isLoading);
+		assertEquals("", App.text(drill, R.id.idExerciseWord));
+		App.tap(drill.findViewById(R.id.idExerciseLearned));
+		assertEquals(null, MainApplication.hThis.config.db.getItemsById("grlexicon", "identifier", "learned"));
+	}
+
+	@Test
+	public void anAccentedFormThatIsMissingFallsBackToThePlainOne() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.install("grlexicon.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE data SET from_accented = NULL, to_accented = NULL WHERE id = 1");
+		db.close();
+		main = App.start();
+		VocabularyActivity form = form(2, "2");
+		((CheckBox) form.findViewById(R.id.idVocabularyAspiration)).setChecked(true);
+		VocabularyExerciseActivity drill = start(form);
+		assertEquals("in", App.text(drill, R.id.idExerciseAnswerText));
+	}
+
+	@Test
+	public void thePassageSelectorTakesPassagesThatDoNotFitItsBooks() throws Exception {
+		PassageSelector selector = new PassageSelector(App.start(), MainApplication.hThis.modules.getItemByIdentifier("tr"));
+		selector.setPassage("Jn 1");
+		assertEquals(-1, selector.from.book);
+		selector.setPassage("John 22,1");
+		selector.setPassage("John 1,5");
+		selector.setPassage("John");
+		assertEquals("John", selector.getPassage());
 	}
 
 	@Test
@@ -221,6 +259,7 @@ public class VocabularyTest {
 		}
 		assertEquals("ἐν εἰμί οὗτος θεός πᾶς πρός γίνομαι διά λόγος ἀρχή ", words);
 
+		shadowOf(drill).clickMenuItem(R.id.idMenuVocabularyExerciseExport);
 		shadowOf(drill).clickMenuItem(R.id.idMenuVocabularyExerciseExport);
 		String html = new String(Files.readAllBytes(new File(Config.appDir, "John 1,1 - John 1,3.html").toPath()), "UTF-8");
 		assertEquals(11, html.split("<tr>").length);
