@@ -4,7 +4,7 @@
 It answers the URL form of Config.downloadUrl, /downloads?file=<name>, on 127.0.0.1:
 - for the list's name (modules-bg.json) the JSON that ModuleList.getParsedDownloadList reads,
   built from the info table of each module file in its folder, with each url pointing back here
-  and each size the file's real size (one line of ASCII, as Downloader counts characters);
+  and each size the file's real size;
 - for a module file's name, the file's bytes with their Content-Length;
 - 404 for anything else.
 

@@ -97,7 +97,8 @@ public class BaseExpandableListAdapterEx extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0;
+		// A child's id is its position in its group.
+		return childPosition;
 	}
 
 	@Override

@@ -13,11 +13,9 @@ import ms.biblical.greek.debug.Debug;
 public class DialogBoxes {
 	
 	/**
-	 * Listeners live in static fields, so opening another dialog before the first is answered
-	 * replaces the pending listener.
+	 * Each dialog keeps its own listener, so another dialog opened before it is answered does
+	 * not take it over.
 	 */
-	static OnQuestionListener tmpOnQuestionListener = null;
-	static OnBoxListener tmpOnBoxListener = null;
 	  public static interface OnQuestionListener {
 		  void onYesClick();
 		  void onNoClick();
@@ -36,16 +34,13 @@ public class DialogBoxes {
 	}
 
 	
-	public static void box(String title, String msg, Context c, OnBoxListener listner) {
-		tmpOnBoxListener = listner;
+	public static void box(String title, String msg, Context c, final OnBoxListener listner) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c, R.style.DialogBoxesCustomText));
 		builder.setPositiveButton(MainApplication.hThis.getString(R.string.dialogBoxesOk), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						if (tmpOnBoxListener != null)
-							tmpOnBoxListener.onOKClick();
-						// Cleared after the call so a later cancel or second click cannot fire it
-						// again.
-						tmpOnBoxListener = null;
+						// Dismissing does not cancel, so the listener fires once.
+						if (listner != null)
+							listner.onOKClick();
 						dialog.dismiss();
 					}
 				});
@@ -54,9 +49,8 @@ public class DialogBoxes {
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				if (tmpOnBoxListener != null)
-					tmpOnBoxListener.onOKClick();
-				tmpOnBoxListener = null;
+				if (listner != null)
+					listner.onOKClick();
 				
 			}
 		});
@@ -69,22 +63,19 @@ public class DialogBoxes {
 		Debug.log(title, "DialogBoxes.box", true);
 	}
 	
-	public static void question(String title, String msg, OnQuestionListener listener, Context c) {
-		tmpOnQuestionListener = listener;
+	public static void question(String title, String msg, final OnQuestionListener listener, Context c) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c, R.style.DialogBoxesCustomText));
 		builder.setPositiveButton(MainApplication.hThis.getString(R.string.dialogBoxesYes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// The question listener is never cleared and stays set until the next question
-				// call.
-				if (tmpOnQuestionListener != null) 
-					tmpOnQuestionListener.onYesClick();
+				if (listener != null) 
+					listener.onYesClick();
 				dialog.dismiss();
 			}
 		});
 		 builder.setNegativeButton(MainApplication.hThis.getString(R.string.dialogBoxesNo), new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
-				if (tmpOnQuestionListener != null) 
-					tmpOnQuestionListener.onNoClick();
+				if (listener != null) 
+					listener.onNoClick();
                   dialog.dismiss();
               }
           });

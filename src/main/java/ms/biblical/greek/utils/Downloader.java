@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -191,7 +192,7 @@ public class Downloader {
 					// Sends "Basic " plus base64 of "user:pass". NO_WRAP keeps the value on one
 					// header line. android.util.Base64 exists from FROYO on, so older devices send
 					// the request without credentials.
-					connection.addRequestProperty("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+					connection.addRequestProperty("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
 				}
 			}
 			
@@ -218,10 +219,10 @@ public class Downloader {
 					
 					while ((length = is.read(data)) != -1) {
 						// Cancellation is checked before each block is written, so the block just
-						// read is dropped and result stays false.
+						// read is dropped and result stays false; the streams are still closed below.
 						if (isCancelled()) {
 							task.result = false;
-							return null;
+							break;
 						}
 
 						task.downloaded = task.downloaded + length;
@@ -247,7 +248,7 @@ public class Downloader {
 			task.result = false;
 			// A message containing ECONNRESET means the peer reset the connection. Every other
 			// SocketException is reported as a timeout.
-			if (e.getMessage().contains("ECONNRESET")) {
+			if (String.valueOf(e.getMessage()).contains("ECONNRESET")) {
 				task.error = ERROR_RESET;
 			} else {
 				task.error = ERROR_TIMEDOUT;
@@ -267,7 +268,7 @@ public class Downloader {
 			task.result = false;
 			// ENOSPC in the message means the device ran out of space, which is reported as a
 			// write failure rather than a generic I/O error.
-			if (e.getMessage().contains("ENOSPC")) {
+			if (String.valueOf(e.getMessage()).contains("ENOSPC")) {
 				task.error = ERROR_FILEWRITE;
 			} else {
 				task.error = ERROR_IOERROR;
@@ -327,7 +328,7 @@ public class Downloader {
 				if (this.isHttpAuth) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						String creds = this.httpAuthUser + ":" + this.httpAuthPass;
-						httpPost.setHeader("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+						httpPost.setHeader("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
 					}
 				}
 				
@@ -340,7 +341,7 @@ public class Downloader {
 				if (this.isHttpAuth) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						String creds = this.httpAuthUser + ":" + this.httpAuthPass;
-						httpGet.setHeader("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+						httpGet.setHeader("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
 					}
 				}
 				
@@ -366,15 +367,23 @@ public class Downloader {
 				} else {
 					task.length = entity.getContentLength();
 					sb = new StringBuilder();
-					// Decodes as UTF-8 with an 8-character read buffer.
-					reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+					// Decodes as UTF-8 with an 8-character read buffer. The bytes are counted as
+					// they are read, so the count can be held against the content length.
+					reader = new BufferedReader(new InputStreamReader(new FilterInputStream(is) {
+						@Override
+						public int read(byte[] b, int off, int len) throws IOException {
+							int read = super.read(b, off, len);
+							task.downloaded += Math.max(read, 0);
+							return read;
+						}
+					}, "utf-8"), 8);
 
 					// readLine strips line terminators and nothing is appended in their place, so
 					// the stored stream has no line breaks.
 					while ((line = reader.readLine()) != null) {
 						if (isCancelled()) {
 							task.result = false;
-							return null;
+							break;
 						}
 						
 						try {
@@ -385,9 +394,6 @@ public class Downloader {
 							Debug.exception(this, null, true, e.getClass().getSimpleName() + " | " + e.getMessage(), Config.isDebug);
 						}
 
-						// Counts the characters of the line, not bytes and not the stripped
-						// terminator.
-						task.downloaded = task.downloaded + line.length();
 						task.percent = (int) (task.downloaded * 100 / task.length);
 
 						task.refreshUI();
@@ -398,7 +404,7 @@ public class Downloader {
 			}
 		} catch (SocketException e) {
 			task.result = false;
-			if (e.getMessage().contains("ECONNRESET")) {
+			if (String.valueOf(e.getMessage()).contains("ECONNRESET")) {
 				task.error = ERROR_RESET;
 			} else {
 				task.error = ERROR_TIMEDOUT;
@@ -427,6 +433,9 @@ public class Downloader {
 			}
 		} catch (IOException e) {
 			Debug.exception(this, e, Config.isDebug);
+		}
+		if (client != null) {
+			client.getConnectionManager().shutdown();
 		}
 		
 		// check for unsuccessful download
@@ -721,7 +730,7 @@ public class Downloader {
 		
 		Context context = MainApplication.hThis;
 		Intent intent = new Intent(context, MainActivity.class);
-		PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
 		
 		RemoteViews contentView = new RemoteViews(
 				MainApplication.hThis.getPackageName(),

@@ -333,6 +333,8 @@ public class Utils {
 				Debug.exception("Utils.downloadStream", e, true);
 			}
 		}
+		// Closes the connection, and with it the response stream, on every outcome.
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
 
@@ -375,9 +377,7 @@ public class Utils {
 	}
 
 	public static void copyFile(File fileIn, File fileOut) {
-		try {
-			InputStream in = new FileInputStream(fileIn);
-			OutputStream out = new FileOutputStream(fileOut);
+		try (InputStream in = new FileInputStream(fileIn); OutputStream out = new FileOutputStream(fileOut)) {
 			copyFile(in, out);
 		} catch (Exception e) {
 			Debug.exception("Utils.copyFile", e, true);
@@ -388,7 +388,8 @@ public class Utils {
 	 * Children are deleted first because File.delete removes only empty directories.
 	 */
 	public static void deleteDirectory(File mypath) {
-		if (mypath.isDirectory()) {
+		// listFiles gives null for a folder that cannot be read.
+		if (mypath.isDirectory() && mypath.listFiles() != null) {
 			for (File f : mypath.listFiles()) {
 				Utils.deleteDirectory(f);
 			}
@@ -566,7 +567,7 @@ public class Utils {
 
 	public static float px2dp(Float px) {
 		float scale = MainApplication.hThis.getResources().getDisplayMetrics().density;
-		return (float) ((px / scale) + 0.5);
+		return px / scale;
 	}
 
 	public static float dp2px(Float dp) {
