@@ -59,7 +59,6 @@ public class Debug {
 	{
 		exception(object.getClass().getName(), e, intab);
 	}
-	static String tmpStack = null;
 	/**
 	 * Builds one text block from the exception class, the message, one stack frame per line, and
 	 * the context after a blank line. When send is true and "settDebugExceptionSend" is on
@@ -100,14 +99,12 @@ public class Debug {
 				MainApplication.activity.runOnUiThread(new RunnableParams(e.getClass().getSimpleName() + " | " + e.getMessage() + " | stack:" + sStack) {
 					public void run()
 					{
-						// The static field hands the report to the yes-handler, which clears it
-						// after sending.
-						tmpStack = (String)params;
+						// Each question keeps its own report for its yes-handler.
+						final String stack = (String)params;
 						DialogBoxes.question("Oups\u2026", MainApplication.hThis.getString(R.string.debugSendExceptionInfo), new DialogBoxes.OnQuestionListener() {
 							@Override
 							public void onYesClick() {
-								Utils.sendMail(Config.appEmail, Config.appName + " " + "1.4.1" + " - exception report", tmpStack, null, MainApplication.hThis.getString(R.string.debugExceptionInfoChooserTitle));
-								tmpStack = null;
+								Utils.sendMail(Config.appEmail, Config.appName + " " + "1.4.1" + " - exception report", stack, null, MainApplication.hThis.getString(R.string.debugExceptionInfoChooserTitle));
 							}
 							@Override
 							public void onNoClick() {
@@ -173,6 +170,7 @@ public class Debug {
 				try {
 					FileOutputStream ostream = new FileOutputStream(file);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+					ostream.close();
 				}
 				catch(Exception e) { exception("Debug.sendDebugScreen", e, true); }
 			}

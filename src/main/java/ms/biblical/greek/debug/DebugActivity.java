@@ -21,6 +21,7 @@ import ms.biblical.greek.Config;
 import ms.biblical.greek.MainApplication;
 import ms.biblical.greek.R;
 import ms.biblical.greek.utils.DialogBoxes;
+import ms.biblical.greek.utils.RunnableParams;
 import ms.biblical.greek.utils.Utils;
 
 /**
@@ -45,8 +46,6 @@ public class DebugActivity {
 		if(vParent != null)
 			vParent.addView(content);
 	    
-		// buffer carries an entry from add to the UI-thread runnable.
-		buffer = null;
 		list = (ListView)content.findViewById(R.id.idDebugList);
 		// Always-scroll keeps the newest entry visible as entries arrive.
 		list.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -163,10 +162,9 @@ public class DebugActivity {
 		}
 	}
 
-	private Data buffer = null;
 	/**
-	 * Callable off the UI thread. The adapter itself is changed only inside addOnUi on the UI
-	 * thread.
+	 * Callable off the UI thread. The adapter itself is changed only on the UI thread, by a
+	 * runnable that carries its own entry.
 	 */
 	public void add(String log, String tag)
 	{
@@ -176,17 +174,13 @@ public class DebugActivity {
 		item.tag = tag;
 		item.time = System.currentTimeMillis();
 
-		buffer = item;
-		MainApplication.activity.runOnUiThread(addOnUi);
+		MainApplication.activity.runOnUiThread(new RunnableParams(item) {
+			public void run() {
+				listAdapter.add((Data) params);
+				listAdapter.notifyDataSetChanged();
+			}
+		});
 	}
-	
-	private Runnable addOnUi = new Runnable() {
-		public void run() {
-			listAdapter.add(buffer);
-			listAdapter.notifyDataSetChanged();
-			buffer = null;
-		}
-	};
 	
 	public void clear()
 	{

@@ -87,6 +87,14 @@ public class DebugTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Tag", App.text(row, R.id.idDebugTag));
 		assertEquals("entry", App.text(row, R.id.idDebugLog));
+		Thread adder = new Thread(() -> {
+			panel.add("one", "Tag");
+			panel.add("two", "Tag");
+		});
+		adder.start();
+		adder.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("one", App.text(list.getAdapter().getView(1, null, list), R.id.idDebugLog));
 
 		content.findViewById(R.id.idDebugActionClear).performClick();
 		App.tap(App.dialog().getButton(AlertDialog.BUTTON_POSITIVE));
