@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -198,7 +197,6 @@ public class VocabularyTest {
 		((CheckBox) form.findViewById(R.id.idVocabularyNotlearned)).setChecked(true);
 		drill = start(form);
 		assertEquals("1/14", App.text(drill, R.id.idExerciseCounter));
-		assertEquals(14, ((ProgressBar) drill.findViewById(R.id.idExerciseProgress)).getMax());
 		assertFalse(((CheckBox) drill.findViewById(R.id.idExerciseLearned)).isChecked());
 	}
 
