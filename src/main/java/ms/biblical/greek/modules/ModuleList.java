@@ -924,9 +924,8 @@ public class ModuleList {
 			Debug.exception(this, ex, true);
 		}
 		for (String filename : files) {
+			File file = new File(Config.appDir + File.separator + filename);
 			try {
-				File file = new File(Config.appDir + File.separator + filename);
-
 				// Existing files are never overwritten, so a changed asset does not replace a copy
 				// that is already there.
 				if (file.exists() == false) {
@@ -937,7 +936,7 @@ public class ModuleList {
 				}
 			} catch (final Exception ex) {
 				// A partial copy is removed, so the next start copies the file again.
-				new File(Config.appDir + File.separator + filename).delete();
+				file.delete();
 				// The dialog is posted to the UI thread because this can run on any thread.
 				// MainApplication.activity must be set by then.
 				MainApplication.activity.runOnUiThread(new Runnable() {

@@ -362,7 +362,7 @@ public class Utils {
 	 * @return false when the copy failed
 	 */
 	public static boolean copyFile(InputStream in, OutputStream out) {
-		try (InputStream input = in; OutputStream output = out) {
+		try (in; out) {
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
@@ -389,8 +389,9 @@ public class Utils {
 	 */
 	public static void deleteDirectory(File mypath) {
 		// listFiles gives null for a folder that cannot be read.
-		if (mypath.isDirectory() && mypath.listFiles() != null) {
-			for (File f : mypath.listFiles()) {
+		File[] files = mypath.listFiles();
+		if (mypath.isDirectory() && files != null) {
+			for (File f : files) {
 				Utils.deleteDirectory(f);
 			}
 		}
