@@ -2,6 +2,7 @@ package ms.biblical.greek;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -103,7 +104,7 @@ public class Config {
 	}
 
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadConfig()
 	{
 		// isDebug mode

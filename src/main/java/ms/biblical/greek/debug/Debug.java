@@ -104,7 +104,7 @@ public class Debug {
 						DialogBoxes.question("Oups\u2026", MainApplication.hThis.getString(R.string.debugSendExceptionInfo), new DialogBoxes.OnQuestionListener() {
 							@Override
 							public void onYesClick() {
-								Utils.sendMail(Config.appEmail, Config.appName + " " + "1.4.1" + " - exception report", stack, null, MainApplication.hThis.getString(R.string.debugExceptionInfoChooserTitle));
+								Utils.sendMail(Config.appEmail, Config.appName + " " + Config.appVersion + " - exception report", stack, null, MainApplication.hThis.getString(R.string.debugExceptionInfoChooserTitle));
 							}
 							@Override
 							public void onNoClick() {
@@ -177,7 +177,7 @@ public class Debug {
 		}
 
 		// Mail is sent even if saving failed, and file may then be null.
-		Utils.sendMail(Config.appEmail, Config.appName + " " + "1.4.1" + " - debug screen", "", file, null);
+		Utils.sendMail(Config.appEmail, Config.appName + " " + Config.appVersion + " - debug screen", "", file, null);
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class Debug {
 	public static void deviceInfo()
 	{
 		Debug.log("", "-------------------------------------------------------", true);
-		Debug.log("Application start", Config.appName + " " + "1.4.1", true);
+		Debug.log("Application start", Config.appName + " " + Config.appVersion, true);
 		Debug.log("Board", Build.BOARD, true);
 		Debug.log("Brand", Build.BRAND, true);
 		Debug.log("Cpu abi", Build.CPU_ABI, true);

@@ -61,7 +61,7 @@ public class DebugActivity {
 				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 				{
 				    File sdcard = Environment.getExternalStorageDirectory();
-					File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
+					File root = new File(sdcard.getAbsolutePath() + File.separator + Config.appIdentifier + File.separator);
 					if(root.exists())
 					{
 						File file = new File(root, "log.txt");
@@ -118,7 +118,7 @@ public class DebugActivity {
 						if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 						{
 						    File sdcard = Environment.getExternalStorageDirectory();
-							File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
+							File root = new File(sdcard.getAbsolutePath() + File.separator + Config.appIdentifier + File.separator);
 							if(root.exists())
 							{
 								File file = new File(root, "log.txt");
@@ -145,7 +145,7 @@ public class DebugActivity {
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
 		    File sdcard = Environment.getExternalStorageDirectory();
-			File root = new File(sdcard.getAbsolutePath() + File.separator + "biblicalgreek" + File.separator);
+			File root = new File(sdcard.getAbsolutePath() + File.separator + Config.appIdentifier + File.separator);
 			if(root.exists())
 			{
 				File file = new File(root, name);

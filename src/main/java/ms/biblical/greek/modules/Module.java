@@ -138,9 +138,9 @@ public class Module {
 					this.identifyLanguage();
 					
 						if (this.isGreek || isHebrew) {							
-							// Fonts are loaded from assets only above SDK 7; older platforms keep
+							// Fonts are loaded from assets only above Eclair MR1; older platforms keep
 							// hFont null.
-							if (Build.VERSION.SDK_INT > 7){								
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){								
 								if (this.isGreek) font = "sbl-greek.ttf";
 									if (this.isHebrew) font = "sil-hebrew-ezra.ttf";
 								
@@ -190,26 +190,26 @@ public class Module {
 	}
 		
 	/**
-	 * A null type counts as lexicon (1); an unrecognised string leaves typeId as it was.
+	 * A null type counts as lexicon; an unrecognised string leaves typeId as it was.
 	 */
 	private void resolveTypeId() {
 		if (this.type != null) {		
 			if (this.type.equals("lexicon"))
-				this.typeId = 1;			
+				this.typeId = Config.MODULE_TYPE_LEXICON;			
 			else if (this.type.equals("bible"))
-				this.typeId = 2;
+				this.typeId = Config.MODULE_TYPE_BIBLE;
 			else if (this.type.equals("morphology"))
-				this.typeId = 9;
+				this.typeId = Config.MODULE_TYPE_MORPHOLOGY;
 		} else {
-			this.typeId = 1;
+			this.typeId = Config.MODULE_TYPE_LEXICON;
 		}
 	}	
 	
 	public boolean isDeprecated() {
 		switch (this.typeId) {
-		case 2:
-		case 1:
-		case 9:
+		case Config.MODULE_TYPE_BIBLE:
+		case Config.MODULE_TYPE_LEXICON:
+		case Config.MODULE_TYPE_MORPHOLOGY:
 			// The whole version must be "1." plus exactly one digit: "1.5" matches, "1.10" and
 			// "2.0" do not.
 			if (this.version.matches("1\\.[0-9]{1}"))

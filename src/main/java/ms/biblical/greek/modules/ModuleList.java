@@ -112,9 +112,8 @@ public class ModuleList {
 
 		if (!isRefreshing) {
 
-			// "mounted" is the value of Environment.MEDIA_MOUNTED. On any other state no task
-			// starts and isRefreshing stays false.
-			if ("mounted".equals(Environment.getExternalStorageState()) == false) {
+			// On any state other than mounted, no task starts and isRefreshing stays false.
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) == false) {
 				Debug.log("ModuleList.refresh()", "No sdcard found", true);
 				Toast.makeText(MainApplication.hThis, "No sdcard found", Toast.LENGTH_LONG).show();
 			} else {
@@ -129,7 +128,7 @@ public class ModuleList {
 				// On API 11 and later the default execute() runs tasks one at a time on a shared
 				// serial executor, so the thread pool lets this load run beside other tasks.
 				// @TargetApi lets this call compile while older devices take the else branch.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 				else
 					task.execute(new String[0]);
@@ -557,15 +556,15 @@ public class ModuleList {
 	 * @return int
 	 */
 	public int getTypeId(String type) {
-		// Unknown and null types both map to 1. "bible" maps to 2, the value that getTypeName and
+		// Unknown and null types both map to lexicon. "bible" is the type that getTypeName and
 		// getTypeNames show with a localized label.
-		int typeId = 1;
+		int typeId = Config.MODULE_TYPE_LEXICON;
 
 		if (type != null) {
 			if (type.equals("bible")) {
-				typeId = 2;
+				typeId = Config.MODULE_TYPE_BIBLE;
 			} else if (type.equals("morphology")) {
-				typeId = 9;
+				typeId = Config.MODULE_TYPE_MORPHOLOGY;
 			}
 		}
 
@@ -581,7 +580,7 @@ public class ModuleList {
 		// find name for typeid
 		for (int i = 0; i < Config.moduleTypes.length; i++) {
 			if (Config.moduleTypes[i] == type) {
-				if (type == 2) {
+				if (type == Config.MODULE_TYPE_BIBLE) {
 					return MainApplication.hThis.getString(R.string.modulesNamesBibles);
 				} else {
 					return Config.moduleTypesStr[i];
@@ -616,7 +615,7 @@ public class ModuleList {
 			}
 
 			if (bExclude == false) {
-				if (Config.moduleTypes[i] == 2) {
+				if (Config.moduleTypes[i] == Config.MODULE_TYPE_BIBLE) {
 					types.add(MainApplication.hThis.getString(R.string.modulesNamesBibles));
 				} else {
 					types.add(Config.moduleTypesStr[i]);

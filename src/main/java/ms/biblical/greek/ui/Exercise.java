@@ -168,10 +168,10 @@ public class Exercise extends ActivityEx {
     
     protected void ini() {
     	this.bTranslateoriginal = this.getIntent().getBooleanExtra("translateoriginal", true);
-    	// Mode 1 is writing, 2 is learning, and anything else is multiple choice.
-    	int mode = this.getIntent().getIntExtra("mode", 0);
-    	this.bLearningmode = (mode == 2);
-    	this.bWritingmode = (mode == 1);
+    	// Modes other than writing and learning are multiple choice.
+    	int mode = this.getIntent().getIntExtra("mode", VocabularyActivity.VOCABULARY_MODE_ANSWER);
+    	this.bLearningmode = (mode == VocabularyActivity.VOCABULARY_MODE_LEARNING);
+    	this.bWritingmode = (mode == VocabularyActivity.VOCABULARY_MODE_WRITE);
 		
 		this.bAccented = this.getIntent().getBooleanExtra("aspiration", false);
 		

@@ -15,7 +15,7 @@ import ms.biblical.greek.R;
 public class GrammarActivity extends Activity {
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_grammar);

@@ -270,8 +270,8 @@ public class ModuleDownloadActivity extends ActivityEx {
 			}
 			@Override
 			public void onError (int id) {
-				// error code 6 closes the screen
-				if (6 == id) {
+				// no connection closes the screen
+				if (Downloader.ERROR_CONNECTION == id) {
 					finish();
 				}
 			}
@@ -476,8 +476,8 @@ public class ModuleDownloadActivity extends ActivityEx {
 								holder.tvVersion.setText("v" + item.version);
 							}
 							
-							// The language label is shown only in groups of type 2.
-							if (Config.moduleTypes[group] == 2) {
+							// The language label is shown only in groups of bibles.
+							if (Config.moduleTypes[group] == Config.MODULE_TYPE_BIBLE) {
 								holder.tvLanguage.setVisibility(View.VISIBLE);
 								holder.tvLanguage.setText(item.language);
 							} else {

@@ -189,10 +189,10 @@ public class ModuleListActivity extends ActivityEx {
 						public void onClick(View v) {
 							Module item = (Module)v.getTag();
 							Intent intent = new Intent(MainApplication.getActivity(), ModuleDownloadActivity.class);
-							// Action 2 with an identifier targets one module; checkUpdates uses
-							// action 1 with no identifier.
-							intent.putExtra("action", 2);
-							intent.putExtra("identifier", item.identifier);
+							// One module by its identifier; checkUpdates asks for the out-of-date
+							// ones with no identifier.
+							intent.putExtra(ModuleDownloadActivity.FILTER_ACTION, ModuleDownloadActivity.FILTER_GETITEM);
+							intent.putExtra(ModuleDownloadActivity.FILTER_ITEMIDENTIFIER, item.identifier);
 							if (MainApplication.getActivity() != null)
 								MainApplication.getActivity().startActivity(intent);
 						}
@@ -296,8 +296,8 @@ public class ModuleListActivity extends ActivityEx {
 						switch (id){
 						case 2: // check 4 updates
 							intent = new Intent(MainApplication.getActivity(), ModuleDownloadActivity.class);
-			                intent.putExtra("action", 2);
-			                intent.putExtra("identifier", module.identifier);
+			                intent.putExtra(ModuleDownloadActivity.FILTER_ACTION, ModuleDownloadActivity.FILTER_GETITEM);
+			                intent.putExtra(ModuleDownloadActivity.FILTER_ITEMIDENTIFIER, module.identifier);
 			                if (MainApplication.getActivity() != null)
 			                 MainApplication.getActivity().startActivity(intent);
 							break;
@@ -369,7 +369,7 @@ public class ModuleListActivity extends ActivityEx {
 						public void onYesClick() {
 							Intent intent = new Intent(MainApplication.getActivity(), ModuleDownloadActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("action", 1);
+							intent.putExtra(ModuleDownloadActivity.FILTER_ACTION, ModuleDownloadActivity.FILTER_GETOUTOFDATE);
 							if (MainApplication.getActivity() != null)
 								MainApplication.getActivity().startActivity(intent);
 						}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
+import ms.biblical.greek.Config;
 import ms.biblical.greek.MainApplication;
 import ms.biblical.greek.R;
 import ms.biblical.greek.modules.Module;
@@ -35,9 +36,8 @@ public class MorphologyActivity extends ActivityEx {
 	}
 
 	private void ini() {
-		// 9 is the morphology module type
-		modules = MainApplication.hThis.modules.getItemsByType(9);
-		// The spinner lists only modules of type 9, using the title as the label and the Module as
+		modules = MainApplication.hThis.modules.getItemsByType(Config.MODULE_TYPE_MORPHOLOGY);
+		// The spinner lists only morphology modules, using the title as the label and the Module as
 		// the value.
 		spMorphologies = new SpinnerEx(this, findViewById(R.id.idVocabularyDictionaries));
 		for (int i=0; i<modules.size(); i++){

@@ -21,7 +21,7 @@ import ms.biblical.greek.R;
  */
 public class SettingsActivity extends PreferenceActivity
 {
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onCreate(Bundle savedInstanceState)
     {

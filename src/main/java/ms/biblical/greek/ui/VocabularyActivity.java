@@ -99,8 +99,7 @@ public class VocabularyActivity extends ActivityEx
 		String selectedModule = config.getSetting(SETT_VOCABULARY_MODULE, null);
 		
 		int idx;
-		// module type 1: lexicons
-		modules = MainApplication.hThis.modules.getItemsByType(1);
+		modules = MainApplication.hThis.modules.getItemsByType(Config.MODULE_TYPE_LEXICON);
 		
 		//Dictionary selector
 		spDictionaries = new SpinnerEx(VocabularyActivity.this, findViewById(R.id.idVocabularyDictionaries));		

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -540,7 +541,7 @@ public class Utils {
 		if (enable) {
 			Notification notification = new Notification(R.drawable.ic_launcher, Config.appName, System.currentTimeMillis());
 			PendingIntent contentIntent = PendingIntent.getActivity(MainApplication.hThis, 0, new Intent(MainApplication.hThis,
-					NotificationActivity.class), 4194304);
+					NotificationActivity.class), Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			notification.setLatestEventInfo(MainApplication.hThis, Config.appName, "", contentIntent);
 			// Ongoing plus no-clear means the user cannot swipe the notification away; only
 			// calling this with false removes it.
@@ -573,8 +574,8 @@ public class Utils {
 
 	public static float dp2px(Float dp) {
 		float scale = MainApplication.hThis.getResources().getDisplayMetrics().densityDpi;
-		// densityDpi / 160 is the dp scale, e.g. at 320 dpi 10dp becomes 20px.
-		return dp * (scale / 160);
+		// densityDpi / DENSITY_DEFAULT (160) is the dp scale, e.g. at 320 dpi 10dp becomes 20px.
+		return dp * (scale / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static String getCursorString(Cursor c, String name) {
