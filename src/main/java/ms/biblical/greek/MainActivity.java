@@ -63,7 +63,6 @@ public class MainActivity extends ActivityEx
 		{
 			modules = MainApplication.hThis.modules;
 		}
-		modules = MainApplication.hThis.modules;
 		// The listener is set before refresh() so that completion is not missed if loading
 		// finishes immediately.
 		modules.setOnLoadingDoneListener(new ModuleList.OnLoadingDoneListener()

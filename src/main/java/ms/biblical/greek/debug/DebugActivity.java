@@ -36,7 +36,7 @@ public class DebugActivity {
 	private LayoutInflater inflater = null;
 	private final int debugLayoutResource = R.layout.debug;
 	private ListView list = null;
-	private ms.biblical.greek.debug.DebugActivity.DebugListAdapter listAdapter = null;
+	private DebugListAdapter listAdapter = null;
 	
 	public DebugActivity(Context vContext, ViewGroup vParent)
 	{
@@ -53,7 +53,7 @@ public class DebugActivity {
 		listAdapter = new DebugListAdapter((Activity)context, new ArrayList<Data>());
 		list.setAdapter(listAdapter);
         
-        content.findViewById(R.id.idDebugActionEmail).setOnClickListener(new android.view.View.OnClickListener() {
+        content.findViewById(R.id.idDebugActionEmail).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -90,7 +90,7 @@ public class DebugActivity {
 			}
 		});
 
-        content.findViewById(R.id.idDebugActionViewLogfile).setOnClickListener(new android.view.View.OnClickListener() {
+        content.findViewById(R.id.idDebugActionViewLogfile).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -98,7 +98,7 @@ public class DebugActivity {
 			}
 		});        
 
-        content.findViewById(R.id.idDebugActionViewDatabase).setOnClickListener(new android.view.View.OnClickListener() {
+        content.findViewById(R.id.idDebugActionViewDatabase).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -108,7 +108,7 @@ public class DebugActivity {
 
         
         // After confirmation, deletes log.txt. The list is cleared even when storage is unmounted.
-        content.findViewById(R.id.idDebugActionClear).setOnClickListener(new android.view.View.OnClickListener() {
+        content.findViewById(R.id.idDebugActionClear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -152,7 +152,7 @@ public class DebugActivity {
 				if(file.exists())
 				{
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(file), type);
 					context.startActivity(intent);
 				}
@@ -204,7 +204,7 @@ public class DebugActivity {
 	    
 	    public Data getItem(int position)
 	    {
-	    	return (Data)items.get(position);
+	    	return items.get(position);
 	    }
 	    
 	    public View getView(int position, View convertView, ViewGroup parent)

@@ -405,15 +405,15 @@ public class Exercise extends ActivityEx {
 		TextView tvCorrectTitle = (TextView)findViewById(R.id.idExerciseCorrectTitle);
 		tvCorrectTitle.setOnClickListener(ocCorrectListener);
 		
-		AlertDialog.Builder builder4 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogBoxesCustom));
-		builder4.setPositiveButton(getString(R.string.dialogBoxesOk), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builderWrong = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogBoxesCustom));
+		builderWrong.setPositiveButton(getString(R.string.dialogBoxesOk), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
     	});
-		builder4.setView(this.lvWrong);
-    	builder4.setTitle(getString(R.string.ExerciseWrong));
-    	this.dlgWrong = builder4.create();
+		builderWrong.setView(this.lvWrong);
+    	builderWrong.setTitle(getString(R.string.ExerciseWrong));
+    	this.dlgWrong = builderWrong.create();
     	
     	OnClickListener ocWrongListener = new OnClickListener() {
 			public void onClick(View v) {
@@ -607,15 +607,15 @@ public class Exercise extends ActivityEx {
     	this.lvWordlist = this.iniWordlist();
     	this.lvWordlistAdapter = this.iniWordlistAdapter(this.lvWordlist);
     	
-    	AlertDialog.Builder builder4 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogBoxesCustom));
-    	builder4.setPositiveButton(getString(R.string.dialogBoxesOk), new DialogInterface.OnClickListener() {
+    	AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogBoxesCustom));
+    	builder.setPositiveButton(getString(R.string.dialogBoxesOk), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
     	});
-    	builder4.setView(this.lvWordlist);
-    	builder4.setTitle(getString(R.string.ExerciseWordlist));
-    	this.dlgWordlist = builder4.create();
+    	builder.setView(this.lvWordlist);
+    	builder.setTitle(getString(R.string.ExerciseWordlist));
+    	this.dlgWordlist = builder.create();
     	
     	this.btWordlist.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -1239,7 +1239,6 @@ public class Exercise extends ActivityEx {
 				
 				((TextView)v.findViewById(R.id.idExerciseWordlistItemWord)).setText(item.word);
 				v.findViewById(R.id.idExerciseWordlistItemActionsLayout).setVisibility(View.GONE);
-				CheckBox box = (CheckBox)v.findViewById(R.id.idExerciseWordlistItemLearned);
 			}
 			
 			return v;

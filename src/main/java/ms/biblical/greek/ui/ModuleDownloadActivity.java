@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import ms.biblical.greek.Config;
 import ms.biblical.greek.MainApplication;
 import ms.biblical.greek.R;
+import ms.biblical.greek.modules.Module;
 import ms.biblical.greek.modules.ModuleList;
 import ms.biblical.greek.modules.ModuleList.DownloadModule;
 import ms.biblical.greek.utils.ActivityEx;
@@ -53,7 +54,7 @@ public class ModuleDownloadActivity extends ActivityEx {
 	private Activity context;
 	private ModuleList modules;
 	private ModuleDownloadAdapter lvAdapter;
-	private ArrayList<ms.biblical.greek.modules.Module> filter;
+	private ArrayList<Module> filter;
 	private int action;
 	private String optionsLanguage = null;
 	private boolean optionsNotDownloaded = false;
@@ -85,7 +86,7 @@ public class ModuleDownloadActivity extends ActivityEx {
 		context = this;
 		isDownloadListDownloaded = false;
 		
-		filter = new ArrayList<ms.biblical.greek.modules.Module>();
+		filter = new ArrayList<Module>();
 		action = getIntent().getIntExtra(FILTER_ACTION, 0);
 		switch (action) {
 			case FILTER_GETITEM:
@@ -203,10 +204,10 @@ public class ModuleDownloadActivity extends ActivityEx {
 	 * Honeycomb.
 	 */
 	private void setAlphaForView (View v, float alpha) {
-		AlphaAnimation animation1 = new AlphaAnimation(alpha, alpha);
-		animation1.setDuration(0);
-		animation1.setFillAfter(true);
-		v.startAnimation(animation1);
+		AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
+		animation.setDuration(0);
+		animation.setFillAfter(true);
+		v.startAnimation(animation);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -241,7 +242,7 @@ public class ModuleDownloadActivity extends ActivityEx {
 							// A download is added once per matching filter entry, so duplicate
 							// filter entries give duplicate rows.
 							for(int f = 0; f < filter.size(); f++) {
-								ms.biblical.greek.modules.Module item = filter.get(f);
+								Module item = filter.get(f);
 								if (item.isSameAs(dwItem)) {
 									if (!item.isNewerThen(dwItem))
 										items.add(dwItem);
@@ -350,9 +351,9 @@ public class ModuleDownloadActivity extends ActivityEx {
 		item.isDownloading = false;
 		item.downloader = null;
 		boolean olders = false;
-		ArrayList<ms.biblical.greek.modules.Module> items = modules.getItems();
+		ArrayList<Module> items = modules.getItems();
 		for (int i = 0; i < items.size(); i++) {
-			ms.biblical.greek.modules.Module module = items.get(i);
+			Module module = items.get(i);
 			if (module.isSameAs(item)) {
 				if (!module.isUpToDate(item)) {
 					olders = true;
@@ -370,9 +371,9 @@ public class ModuleDownloadActivity extends ActivityEx {
 					@Override
 					public void onYesClick() {
 						// A copy, because delete removes from the list that getItems returns.
-						ArrayList<ms.biblical.greek.modules.Module> items = new ArrayList<ms.biblical.greek.modules.Module>(modules.getItems());
+						ArrayList<Module> items = new ArrayList<Module>(modules.getItems());
 						for (int i = 0; i < items.size(); i++) {
-							ms.biblical.greek.modules.Module module = items.get(i);
+							Module module = items.get(i);
 							if (module.isSameAs(item)) {
 								if (!module.isUpToDate(item)) {
 									modules.delete(module);

@@ -167,7 +167,7 @@ public class ModuleListActivity extends ActivityEx {
 			}
 			// The list is fetched again for each row, so childPosition must be below
 			// getChildrenCount for the same group.
-			final Module item = (Module)modules.getItemsByType(Config.moduleTypes[groupPosition]).get(childPosition);
+			final Module item = modules.getItemsByType(Config.moduleTypes[groupPosition]).get(childPosition);
 			
 			if (item != null)
 			{
@@ -219,7 +219,7 @@ public class ModuleListActivity extends ActivityEx {
 		public long getChildId(int groupPosition, int childPosition) {
 			// Ids come from Module.id, but hasStableIds is false, so the list does not depend on
 			// them.
-			return ((Module)modules.getItemsByType(Config.moduleTypes[groupPosition]).get(childPosition)).id;
+			return modules.getItemsByType(Config.moduleTypes[groupPosition]).get(childPosition).id;
 		}
 
 		@Override

@@ -928,13 +928,13 @@ public class PassageSelector
         }
 
         @Override
-        public String getItem(int arg0)
+        public String getItem(int position)
         {
-            return (content != null ? content[arg0].name : null);
+            return (content != null ? content[position].name : null);
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
             // All items share id 0. Clicks are handled by position.
             return 0;

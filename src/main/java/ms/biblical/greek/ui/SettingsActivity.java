@@ -54,7 +54,7 @@ public class SettingsActivity extends PreferenceActivity
                         {
                             Toast.makeText(SettingsActivity.this, "Developer mode deactivated", Toast.LENGTH_LONG).show();
                         }
-                        Config.isDebug = (Config.isDebug ? false : true);
+                        Config.isDebug = !Config.isDebug;
                         MainApplication.hThis.config.setSetting("settDeveloper", Config.isDebug);
                         // Consumed, so the preference's own click does not follow.
                         return true;

@@ -122,7 +122,7 @@ public class VocabularyActivity extends ActivityEx
 		for(idx = 0; idx<strModes.length; idx++)
 		{
 			spModes.add(strModes[idx], idx);
-		};
+		}
 		// The saved mode is the stored intValue of the selected item's value. Because values equal
 		// positions, it can be used as a position directly.
 		spModes.setPosition(mode);

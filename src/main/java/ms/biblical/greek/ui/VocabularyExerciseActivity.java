@@ -65,7 +65,6 @@ public class VocabularyExerciseActivity extends Exercise
 		String state = Environment.getExternalStorageState();
 	    if(Environment.MEDIA_MOUNTED.equals(state))
 	    {
-	    	Environment.getExternalStorageDirectory();
 	    	 File root = new File(Config.appDir);
 	    	if(root.exists())
 	    	{

@@ -48,7 +48,7 @@ public class DialogBoxes {
 		// closed.
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (listner != null)
 					listner.onOKClick();
 				

@@ -125,7 +125,7 @@ public class Utils {
 	 */
 	public static Map<String, String> reverseHashMap(Map<?, ?> map) {
 		Map<String, String> rev = new HashMap<String, String>();
-		Object[] keys = (Object[]) map.keySet().toArray();
+		Object[] keys = map.keySet().toArray();
 		if (keys != null) {
 			for (int i = keys.length; i-- > 0;) {
 				rev.put((String) keys[i], (String) map.get(keys[i]));
@@ -245,10 +245,10 @@ public class Utils {
 		return 0;
 	}
 
-	public static boolean downloadFile(String url1, String fileOut) {
+	public static boolean downloadFile(String urlString, String fileOut) {
 		URL url;
 		try {
-			url = new URL(url1);
+			url = new URL(urlString);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return false;
