@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Debug tools (job 17).
+ * Debug tools.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Bible search (job 19) and passage text (job 20) on the shipped tr module.
+ * Bible search and passage text on the shipped tr module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BibleTest {

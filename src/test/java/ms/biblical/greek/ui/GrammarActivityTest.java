@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The grammar screen (job 18).
+ * The grammar screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrammarActivityTest {

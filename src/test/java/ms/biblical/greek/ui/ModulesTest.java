@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The update check at start (job 2), the module list (job 12) and the module download (job 13),
+ * The update check at start, the module list and the module download,
  * with the module server stand-in running.
  */
 @RunWith(RobolectricTestRunner.class)

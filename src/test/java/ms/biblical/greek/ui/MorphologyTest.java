@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The morphology form (job 3) and drill (job 4).
+ * The morphology form and drill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MorphologyTest {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Settings (job 14), exit (job 15) and the app in the task bar (job 16).
+ * Settings, exit and the app in the task bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The vocabulary form and drill (jobs 5 to 11) on the sample lexicon. With "order by occurrence"
+ * The vocabulary form and drill on the sample lexicon. With "order by occurrence"
  * and the form's frequency range 30 to 5000 the drill runs ἐν, εἰμί, οὗτος, θεός, ...
  */
 @RunWith(RobolectricTestRunner.class)

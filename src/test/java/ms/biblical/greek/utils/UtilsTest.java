@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The downloader that the module list and the module downloads (jobs 2, 12, 13) go through.
+ * The downloader that the module list and the module downloads go through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
