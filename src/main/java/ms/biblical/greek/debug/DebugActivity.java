@@ -60,8 +60,7 @@ public class DebugActivity {
 				String logFile = null;
 				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 				{
-				    File sdcard = Environment.getExternalStorageDirectory();
-					File root = new File(sdcard.getAbsolutePath() + File.separator + Config.appIdentifier + File.separator);
+					File root = new File(Config.appDirDef);
 					if(root.exists())
 					{
 						File file = new File(root, "log.txt");
@@ -117,8 +116,7 @@ public class DebugActivity {
 					public void onYesClick() {
 						if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 						{
-						    File sdcard = Environment.getExternalStorageDirectory();
-							File root = new File(sdcard.getAbsolutePath() + File.separator + Config.appIdentifier + File.separator);
+							File root = new File(Config.appDirDef);
 							if(root.exists())
 							{
 								File file = new File(root, "log.txt");
@@ -144,8 +142,7 @@ public class DebugActivity {
 	{
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
-		    File sdcard = Environment.getExternalStorageDirectory();
-			File root = new File(sdcard.getAbsolutePath() + File.separator + Config.appIdentifier + File.separator);
+			File root = new File(Config.appDirDef);
 			if(root.exists())
 			{
 				File file = new File(root, name);
